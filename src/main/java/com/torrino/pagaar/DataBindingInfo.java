@@ -1,0 +1,7 @@
+package com.torrino.pagaar;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,7 @@
+package com.torrino.pagaar.ui.employee;
+
+public class EmptyResponse {
+
+    public EmptyResponse() {
+    }
+}
