@@ -91,7 +91,7 @@ public class ApplicationState extends Application {
     /**
      * -1 means no user id has been stored yet.
      */
-    public static int getUserId() {
+    public static int getLoggedUserId() {
         return sharedPreferences.getInt(USER_ID_KEY, -1);
     }
 

@@ -35,7 +35,7 @@ public class BusinessSignUpViewModel extends ViewModel {
             DihareeApi dihareeApi =
                     RetrofitClient.getClient().create(DihareeApi.class);
             Call<BusinessSignupResponse> businessCall =
-                    dihareeApi.addBusiness(ApplicationState.getUserId(), businessName, businessAddress);
+                    dihareeApi.addBusiness(ApplicationState.getLoggedUserId(), businessName, businessAddress);
             // Runs asynchronously. On Android, Retrofit delivers these callbacks on the main
             // thread, which is why setValue is used rather than postValue.
             businessCall.enqueue(new Callback<BusinessSignupResponse>() {

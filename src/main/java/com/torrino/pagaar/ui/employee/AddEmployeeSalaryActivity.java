@@ -380,7 +380,7 @@ public class AddEmployeeSalaryActivity extends BaseActivity {
 
     public void NextAddEmployeeSalary(View view) {
 
-        Intent i = new Intent(this, AddEmployeeKYCActivity.class);
+        Intent i = new Intent(this, EditEmployeeKYCDetailsActivity.class);
 
         List<Allowance> allowances = new ArrayList<>();
         List<Deduction> deductions = new ArrayList<>();

@@ -139,7 +139,7 @@ public class EditEmployeeAdvanceActivity extends BaseActivity {
         Call<Transaction> call = RetrofitClient
                 .getClient()
                 .create(DihareeApi.class)
-                .updateAdvanceTransaction(ApplicationState.getBusinessId(), ApplicationState.getUserId(), trnId,
+                .updateAdvanceTransaction(ApplicationState.getBusinessId(), ApplicationState.getLoggedUserId(), trnId,
                         empId, "cash", "paid", amount, trnDate, notifyEmployee, etnote.getText().toString());
 
         String msg = empId + " " + amount;

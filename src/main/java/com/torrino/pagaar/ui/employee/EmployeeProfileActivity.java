@@ -51,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -595,7 +596,7 @@ public class EmployeeProfileActivity extends BaseActivity {
         } else if (salaryType.equals(Constants.complexSalaryType)) {
             // If complex salary update these values
             regularPayValue.setText(Util.getPrintableDoubleWithCurrency(employee.getBasicSalary()));
-            ArrayList<Allowance> allowanceList = employee.getAllowanceList();
+            List<Allowance> allowanceList = employee.getAllowanceList();
             // only the first allowance is shown
             if (allowanceList.size() > 0) {
                 allValue.setText(Util.getPrintableDoubleWithCurrency(allowanceList.get(0).getValue()));

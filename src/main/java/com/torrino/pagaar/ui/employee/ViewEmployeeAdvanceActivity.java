@@ -70,7 +70,7 @@ public class ViewEmployeeAdvanceActivity extends BaseActivity{
             empPhone = employee.getPhone();
         } else{
             empName = ApplicationState.getUserFirstName();
-            empId = String.valueOf(ApplicationState.getUserId());
+            empId = String.valueOf(ApplicationState.getLoggedUserId());
             empPhone = ApplicationState.getPhoneNumber();
         }
         trnType = intent.getStringExtra("trnType");

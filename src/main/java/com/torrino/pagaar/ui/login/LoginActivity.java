@@ -169,6 +169,7 @@ public class LoginActivity extends BaseActivity {
    * mapping in step with the order of the array.
    */
   private void showAdminTypeDialog(AuthType authType) {
+    phoneNumber = ccp.getFullNumber();
     String title = (authType == AuthType.LOGIN) ? getString(R.string.login_as) : getString(R.string.sign_up_as);
     final String[] options = {getString(R.string.business_owner), getString(R.string.employee)};
     new MaterialAlertDialogBuilder(LoginActivity.this)

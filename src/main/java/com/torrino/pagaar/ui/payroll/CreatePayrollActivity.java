@@ -915,7 +915,7 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
             Transaction transaction = transactions.get(i);
             Call<Transaction> call = jsonPlaceHolderApi.addTransaction(
                 businessId,
-                ApplicationState.getUserId(),
+                ApplicationState.getLoggedUserId(),
                 transaction.getReceiverId(),
                 payperiodId,
                 transaction.getTransactionType(),

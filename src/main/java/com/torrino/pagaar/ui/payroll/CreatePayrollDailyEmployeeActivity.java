@@ -527,7 +527,7 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
 
         jsonPlaceHolderApi.addTransaction(
                 businessId,
-                ApplicationState.getUserId(),
+                ApplicationState.getLoggedUserId(),
                 receiverId,
                 payPeriodId,
                 paidVia,

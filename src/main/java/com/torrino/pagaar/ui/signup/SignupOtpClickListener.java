@@ -26,6 +26,6 @@ public final class SignupOtpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.f$0._lambda$onCreate$1$SignupOtpVerificationActivity(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, view);
+        this.f$0.resendOtp(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, view);
     }
 }

@@ -45,7 +45,7 @@ public class EditUserProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_edit_user);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DihareeApi dihareeApiClient = RetrofitClient.getClient().create(DihareeApi.class);
-        Call<User> call = dihareeApiClient.getUser(ApplicationState.getUserId());
+        Call<User> call = dihareeApiClient.getUser(ApplicationState.getLoggedUserId());
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
@@ -108,7 +108,7 @@ public class EditUserProfileActivity extends BaseActivity {
         String lastName = lastNameEditText.getText().toString();
         String phoneNumber = phoneNumberEditText.getText().toString();
 
-        updateUser(intent, ApplicationState.getUserId(), firstName, lastName, phoneNumber);
+        updateUser(intent, ApplicationState.getLoggedUserId(), firstName, lastName, phoneNumber);
     }
 
     public void updateUser(final Intent intent, int userId, String firstName, String lastName, String phone) {
