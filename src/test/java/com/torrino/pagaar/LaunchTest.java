@@ -1,26 +1,54 @@
 package com.torrino.pagaar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.torrino.ApplicationState;
+import com.torrino.pagaar.ui.language.EditLanguageActivity;
 import com.torrino.pagaar.ui.login.LoginActivity;
 import com.torrino.pagaar.ui.main.MainActivity;
 
 import org.junit.Test;
 
-/** Job 1: the app's launcher, and where it leads. */
+/** Job 1: the app's launcher, and where it leads. README's "start the app" runs the first test. */
 public class LaunchTest extends AppTest {
 
     @Test
-    public void launcherLeadsANewUserToLoginAndAnOwnerToTheHome() {
-        assertTrue(startInEnglish() instanceof LoginActivity);
+    public void launcherShowsTheLanguagesAndEnglishLeadsANewUserToLogin() {
+        EditLanguageActivity language = launch(EditLanguageActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(10, countButtons(language.findViewById(R.id.editlanguageLayout)));
+        click(language, R.id.english_button);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(language).getNextStartedActivity().getComponent().getClassName());
+    }
 
-        MainActivity home = signUpOwner("9876543210", "Asha", "Rao", "Rao Traders");
+    @Test
+    public void aStoredOwnerSessionOpensTheOwnersHome() {
+        signUpOwner("9876543210", "Asha", "Rao", "Rao Traders");
         assertEquals("Rao Traders", ApplicationState.getBusinessName());
+
+        EditLanguageActivity language = launch(EditLanguageActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity home = follow(language, MainActivity.class);
         ViewPager pages = home.findViewById(R.id.view_pager_main);
         assertEquals(4, pages.getAdapter().getCount());
+    }
+
+    private static int countButtons(View view) {
+        if (view instanceof Button) return 1;
+        int count = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += countButtons(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
     }
 }
