@@ -54,8 +54,12 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         if (server != null) server.stop();
+        // FileProvider keeps its roots per authority in a static cache, and each test has new folders.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds; the app's answers arrive from other threads. */
@@ -145,5 +149,40 @@ public abstract class AppTest {
         type(otp, R.id.login_otp, otpFor(phone));
         click(otp, R.id.submit_login_otp);
         return follow(otp, MainActivity.class);
+    }
+
+    /** Adds a monthly employee (simple net salary, paid in cash) from the Employees page: the home it lands on. */
+    protected MainActivity addMonthlyEmployee(MainActivity home, String first, String last, String phone, double salary) {
+        com.torrino.pagaar.ui.employee.AddEmployeeWorkActivity work = addEmployeeWork(home, first, last, phone, R.id.radioMonthly);
+        com.torrino.pagaar.ui.employee.AddEmployeeSalaryActivity pay = follow(work, com.torrino.pagaar.ui.employee.AddEmployeeSalaryActivity.class);
+        type(pay, R.id.simpleSalaryEditText, String.valueOf(salary));
+        click(pay, R.id.buttonAddEmployee);
+        return follow(pay, MainActivity.class);
+    }
+
+    /** Adds a daily (or weekly) employee at this rate, 8 hours, no dues, paid in cash: the home it lands on. */
+    protected MainActivity addDailyEmployee(MainActivity home, String first, String last, String phone, boolean weekly, double rate) {
+        com.torrino.pagaar.ui.employee.AddEmployeeWorkActivity work = addEmployeeWork(home, first, last, phone, weekly ? R.id.radioWeekly : R.id.radioDaily);
+        com.torrino.pagaar.ui.employee.AddDailyEmployeeSalaryActivity pay = follow(work, com.torrino.pagaar.ui.employee.AddDailyEmployeeSalaryActivity.class);
+        type(pay, R.id.salaryEditText, String.valueOf(rate));
+        click(pay, R.id.buttonAddEmployee);
+        return follow(pay, MainActivity.class);
+    }
+
+    /** Employees page, add, manually, personal details (phone may be null): the work screen, pay type and cash chosen. */
+    protected static com.torrino.pagaar.ui.employee.AddEmployeeWorkActivity addEmployeeWork(MainActivity home, String first, String last, String phone, int payType) {
+        click(home, R.id.addEmployeeButton);
+        Activity choice = follow(home, com.torrino.pagaar.ui.employee.AddEmployeeChoiceActivity.class);
+        click(choice, R.id.buttonAddManual);
+        Activity personal = follow(choice, com.torrino.pagaar.ui.employee.AddEmployeePersonalActivity.class);
+        type(personal, R.id.editTextFirstname, first);
+        type(personal, R.id.editTextLastname, last);
+        if (phone != null) type(personal, R.id.editTextPhone, phone);
+        click(personal, R.id.buttonNextPersonal);
+        com.torrino.pagaar.ui.employee.AddEmployeeWorkActivity work = follow(personal, com.torrino.pagaar.ui.employee.AddEmployeeWorkActivity.class);
+        click(work, payType);
+        click(work, R.id.radioButtonCash);
+        click(work, R.id.buttonNextWork);
+        return work;
     }
 }

@@ -1,6 +1,8 @@
 package com.torrino.pagaar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,8 +13,10 @@ import android.widget.Button;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torrino.ApplicationState;
+import com.torrino.pagaar.staff.EmployeeAppActivity;
 import com.torrino.pagaar.ui.language.EditLanguageActivity;
 import com.torrino.pagaar.ui.login.LoginActivity;
+import com.torrino.pagaar.ui.login.LoginOtpVerificationActivity;
 import com.torrino.pagaar.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -50,5 +54,40 @@ public class LaunchTest extends AppTest {
             }
         }
         return count;
+    }
+
+    /** The screen the launcher opens by itself (no language tapped), or null when it stays. */
+    private static String routed(Intent intent) {
+        Intent next = shadowOf(launch(EditLanguageActivity.class, intent)).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Where login sends a stored session at once (and closes itself). */
+    private static String loginRedirect() {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        assertTrue(login.isFinishing());
+        return shadowOf(login).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void aStoredEmployeeSessionOpensTheEmployeesHome() {
+        Intent fromSettings = new Intent().putExtra("ACTIVITY", "MAIN");
+        MainActivity home = signUpOwner("9876543210", "Asha", "Rao", "Rao Traders");
+        assertNull(routed(fromSettings));
+        assertEquals(MainActivity.class.getName(), loginRedirect());
+
+        home = addMonthlyEmployee(home, "Ravi", "Kumar", "9876543211", 15000);
+        AccountJobsTest.logOut(home);
+        LoginActivity login = (LoginActivity) startInEnglish();
+        type(login, R.id.username, "9876543211");
+        click(login, R.id.login_as_employee);
+        LoginOtpVerificationActivity otp = follow(login, LoginOtpVerificationActivity.class);
+        type(otp, R.id.login_otp, otpFor("9876543211"));
+        click(otp, R.id.submit_login_otp);
+        follow(otp, EmployeeAppActivity.class);
+
+        assertEquals(EmployeeAppActivity.class.getName(), routed(new Intent(Intent.ACTION_MAIN)));
+        assertNull(routed(fromSettings));
+        assertEquals(EmployeeAppActivity.class.getName(), loginRedirect());
     }
 }

@@ -3,9 +3,6 @@ package com.torrino.pagaar.data.remote;
 import android.os.Handler;
 import android.os.Looper;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.torrino.ApplicationState;
 import com.torrino.Constants;
 
@@ -42,14 +39,10 @@ public class RetrofitClient {
                     .build();
             retrofitHostUrl = Constants.hostUrl;
             // Gson converts the JSON bodies and also turns the plain boolean parts of
-            // createEmployee into request bodies. Callbacks run on the main thread, as the
-            // callers' setValue and view updates need, also where Retrofit does not detect
-            // Android by itself (as under Robolectric).
-            Handler mainThread = new Handler(Looper.getMainLooper());
+            // createEmployee into request bodies.
             retrofit = new Retrofit.Builder()
                     .baseUrl(retrofitHostUrl)
                     .client(okHttpClient)
-                    .callbackExecutor(mainThread::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     // Callbacks run on the main thread, where the screens and LiveData expect them.
                     .callbackExecutor(new Handler(Looper.getMainLooper())::post)

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.gson.Gson;
 import com.torrino.ApplicationState;
 import com.torrino.pagaar.BaseActivity;
 import com.torrino.pagaar.R;
@@ -36,8 +37,7 @@ public class EditDailyEmployeeSalaryDetailsActivity extends BaseActivity {
     Employee employee = new Employee(ApplicationState.getBusinessId());
     Button empSaveChanges;
     /**
-     * Sent back to the menu when saving fails. Nothing in this class fills it beyond its
-     * constructor.
+     * Sent back to the menu when saving fails: the employee as it came in.
      */
     Employee originalEmployee = new Employee(ApplicationState.getBusinessId());
     private ProgressDialog nDialog;
@@ -55,6 +55,8 @@ public class EditDailyEmployeeSalaryDetailsActivity extends BaseActivity {
         moneySymbol2.setText(ApplicationState.getCurrency());
         Intent intent = getIntent();
         employee = (Employee) intent.getSerializableExtra("Employee");
+        // A copy: the extra read again is the very object that employee edits.
+        originalEmployee = new Gson().fromJson(new Gson().toJson(intent.getSerializableExtra("Employee")), Employee.class);
         getSupportActionBar().hide();
 
         // INVISIBLE rather than GONE keeps the layout spacing of the shared screen.

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ceylonlabs.imageviewpopup.ImagePopup;
+import com.google.gson.Gson;
 import com.torrino.ApplicationState;
 import com.torrino.pagaar.BaseActivity;
 import com.torrino.pagaar.R;
@@ -96,7 +97,8 @@ public class EditEmployeeKYCDetailsActivity extends BaseActivity {
         if (intent.getSerializableExtra("Employee") != null) {
             // originalEmployee is what gets forwarded when the update fails. employee is the one
             // setKYCDetails modifies.
-            originalEmployee = (Employee) intent.getSerializableExtra("Employee");
+            // A copy: the extra read again is the very object that employee edits.
+            originalEmployee = new Gson().fromJson(new Gson().toJson(intent.getSerializableExtra("Employee")), Employee.class);
             employee = (Employee) intent.getSerializableExtra("Employee");
             empAadharEditText.setText(employee.getAadharNumber());
             empPANEditText.setText(employee.getPANNumber());

@@ -33,6 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.hbb20.CountryCodePicker;
+import com.google.gson.Gson;
 import com.torrino.ApplicationState;
 import com.torrino.pagaar.BaseActivity;
 import com.torrino.pagaar.R;
@@ -135,7 +136,8 @@ public class EditEmployeePersonalDetailsActivity extends BaseActivity {
         // Without the extra, the fields stay empty and the employee stays a new Employee for the
         // current business.
         if (intent.getSerializableExtra("Employee") != null) {
-            originalEmployee = (Employee) intent.getSerializableExtra("Employee");
+            // A copy: the extra read again is the very object that employee edits.
+            originalEmployee = new Gson().fromJson(new Gson().toJson(intent.getSerializableExtra("Employee")), Employee.class);
             employee = (Employee) intent.getSerializableExtra("Employee");
             empFirstnameEditText.setText(employee.getFirstname());
             empLastnameEditText.setText(employee.getLastname());

@@ -26,6 +26,7 @@ import androidx.transition.TransitionManager;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.torrino.ApplicationState;
 import com.torrino.Constants;
 import com.torrino.pagaar.BaseActivity;
@@ -180,6 +181,8 @@ public class EditEmployeeSalaryDetailsActivity extends BaseActivity {
 //------------------------Setting saved salary data-----------------
 
         employee = (Employee) getIntent().getSerializableExtra("Employee");
+        // A copy: the extra read again is the very object that employee edits.
+        originalEmployee = new Gson().fromJson(new Gson().toJson(getIntent().getSerializableExtra("Employee")), Employee.class);
 
         // The layout follows the saved salary type, not the toggle's default. Any value other than
         // complexSalaryType is shown as a simple salary.
@@ -300,7 +303,7 @@ public class EditEmployeeSalaryDetailsActivity extends BaseActivity {
             if(isEepf){
                 eepf = getDoubleFromEditText((TextInputEditText) findViewById(R.id.eepfEditText));
                 if(eepf == null){
-                    Toast.makeText(EditEmployeeSalaryDetailsActivity.this, getString(R.string.invalid_erpf_deduction),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditEmployeeSalaryDetailsActivity.this, getString(R.string.invalid_epf_deduction),Toast.LENGTH_SHORT).show();
                     return;
                 }
                 deductionList.add(new Deduction("eepf",eepf));

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.torrino.ApplicationState;
 import com.torrino.pagaar.BaseActivity;
 import com.torrino.pagaar.R;
@@ -84,6 +85,8 @@ public class EditEmployeeWorkDetailsActivity extends BaseActivity {
         if (previousIntent.getSerializableExtra("Employee") != null) {
             //If employee is not null then show all work details:
             employee = (Employee) previousIntent.getSerializableExtra("Employee");
+            // A copy: the extra read again is the very object that employee edits.
+            originalEmployee = new Gson().fromJson(new Gson().toJson(previousIntent.getSerializableExtra("Employee")), Employee.class);
             empJobTitleEditText.setText(employee.getTitle());
             empStartDateEditText.setText(employee.getStartDate());
             // These strings must match the ones saveEmployee writes back, or a stored method will

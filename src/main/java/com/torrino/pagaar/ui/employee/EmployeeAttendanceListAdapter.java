@@ -116,6 +116,8 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
     private TextInputEditText overtimeHours;
     private TextInputEditText overtimeHourlyCost;
     private TextView totalOvertime;
+    private Employee overtimeEmployee;
+    private ViewHolder overtimeHolder;
 
     String okButtonText = "SAVE";
     String cancelButtonText = "CANCEL";
@@ -125,8 +127,8 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         Employee employee = listdata.get(position);
 
-        // The builder and the input fields are adapter-wide, so each bind replaces them with ones
-        // tied to this row's employee and holder.
+        // The builder and the input fields are adapter-wide, so each bind replaces them. Save and
+        // Remove act on the row whose overtime button was tapped last (overtimeEmployee/Holder).
         overtimeDialogBuilder = new MaterialAlertDialogBuilder(holder.overtimeButton.getContext(), R.style.OvertimeAlertDialogTheme);
         overtimeDialogBuilder.setMessage(R.string.overtime_details);
         overtimeDialogBuilder.setView(dialogView);
@@ -189,7 +191,7 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
             // Both fields are required. Blank input gives a toast, and the dialog is not dismissed
             // explicitly.
             if(!hours.isEmpty() && !cost.isEmpty()) {
-                setOvertime(hours, cost, employee, holder);
+                setOvertime(hours, cost, overtimeEmployee, overtimeHolder);
                 dialog.dismiss();
             } else  {
                 Toast.makeText(dialogView.getContext(), "Please enter valid inputs", Toast.LENGTH_LONG).show();
@@ -202,7 +204,7 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
 
         overtimeDialogBuilder.setNeutralButton(removeButtonText, (dialog, which) -> {
             // REMOVE clears overtime by sending 0 hours at 0 cost for this date.
-            setOvertime("0", "0", employee, holder);
+            setOvertime("0", "0", overtimeEmployee, overtimeHolder);
             dialog.dismiss();
         });
 
@@ -291,6 +293,8 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
 
         // Overtime on a PTO or absent day first asks to switch the employee to present.
         holder.overtimeButton.setOnClickListener(view -> {
+            overtimeEmployee = employee;
+            overtimeHolder = holder;
             if(employee.getAttendance() == Attendance.PTO || employee.getAttendance() == Attendance.ABSENT) {
                 showAlertDialogIfOverTimeClicked(view, employee, holder);
             } else {

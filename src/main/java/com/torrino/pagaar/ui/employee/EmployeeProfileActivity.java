@@ -831,7 +831,6 @@ public class EmployeeProfileActivity extends BaseActivity {
                 String[] emailId = new String[]{empEmail};
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:"));
-                emailIntent.setType("text/plain");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, emailId);
 
                 // startActivity would throw if nothing resolves the intent, so a toast is shown

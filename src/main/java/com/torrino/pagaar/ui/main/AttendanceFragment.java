@@ -218,7 +218,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
             if(employee.getEmployeeId() == employeeId){
                 employee.setAttendance(attendanceStatus);
                 employee.setOvertimeHours(overtimeHours);
-                employee.setOvertimeHours(overtimeHourlyCost);
+                employee.setOvertimeHourlyCost(overtimeHourlyCost);
                 break;
             }
         }
@@ -228,7 +228,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
             if(employee.getEmployeeId() == employeeId){
                 employee.setAttendance(attendanceStatus);
                 employee.setOvertimeHours(overtimeHours);
-                employee.setOvertimeHours(overtimeHourlyCost);
+                employee.setOvertimeHourlyCost(overtimeHourlyCost);
                 break;
             }
         }
@@ -722,8 +722,8 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
     }
 
     /**
-     * Marks every employee in allEmployees, of both types, as present or absent for attendanceDate
-     * in a single request. Nothing is sent when no employees are loaded.
+     * Marks every employee of the selected tab, as the confirmation says, present or absent for
+     * attendanceDate in a single request. Nothing is sent when no employees are loaded.
      */
     private void setBulkAttendance(boolean present) {
         if (allEmployees.size() <= 0 )
@@ -735,7 +735,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
         final Attendance attendanceStatus = (present) ? Attendance.PRESENT : Attendance.ABSENT;
         DihareeApi api = RetrofitClient.getClient().create(DihareeApi.class);
         ArrayList<Integer> employeeId = new ArrayList<Integer>() {};
-        for (Employee employee : allEmployees) {
+        for (Employee employee : employeeType == EmployeeType.DAILY ? dailyEmployees : monthlyEmployees) {
             employeeId.add(employee.getEmployeeId());
         }
         // The ids are sent as the list's toString form. For example, ids 4, 7 and 9 become "[4, 7,
@@ -799,7 +799,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
         if (present) {
             Toast.makeText(getActivity(), getActivity().getString(R.string.failed_to_mark_all_present), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getActivity(), getActivity().getString(R.string.failed_to_mark_all_present), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getString(R.string.failed_to_mark_all_absent), Toast.LENGTH_SHORT).show();
         }
     }
 

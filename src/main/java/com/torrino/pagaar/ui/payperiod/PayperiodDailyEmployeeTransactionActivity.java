@@ -30,9 +30,10 @@ import retrofit2.Response;
 /**
  * One daily or weekly payroll transaction, passed as the "transaction" extra. The work days and
  * overtime of its period are fetched, and the salary is work days times the daily rate plus
- * overtime. The payment can be edited through EditPayrollDailyEmployeeActivity and the payslip
- * PDF downloaded. The result always carries the transaction's "status" and
- * "employee_advance_diff", the change of the employee's balance made here.
+ * overtime; the bonus is paid on top of it. The payment can be edited through
+ * EditPayrollDailyEmployeeActivity and the payslip PDF downloaded. The result always carries the
+ * transaction's "status" and "employee_advance_diff", the change of the employee's balance made
+ * here.
  */
 public class PayperiodDailyEmployeeTransactionActivity extends BaseActivity {
 
@@ -60,7 +61,7 @@ public class PayperiodDailyEmployeeTransactionActivity extends BaseActivity {
 
         // Only the daily rows are used here.
         int[] monthlyRows = {R.id.absentDaysRow, R.id.regularPayRow, R.id.allAllowanceRow, R.id.eepfRow, R.id.eesiRow,
-                R.id.erpfRow, R.id.eresiRow, R.id.totalEarningsRow, R.id.totalDeductionsRow, R.id.bonusRow};
+                R.id.erpfRow, R.id.eresiRow, R.id.totalEarningsRow, R.id.totalDeductionsRow};
         for (int row : monthlyRows) {
             findViewById(row).setVisibility(View.GONE);
         }
@@ -107,8 +108,8 @@ public class PayperiodDailyEmployeeTransactionActivity extends BaseActivity {
     }
 
     /**
-     * For example, 6 work days at 500 a day plus 200 overtime make a salary of 3200; a payment of
-     * 3000 after a previous advance of 0 leaves dues of 200.
+     * For example, 6 work days at 500 a day plus 200 overtime make a salary of 3200; with a bonus
+     * of 100, a payment of 3000 after a previous advance of 0 leaves dues of 300.
      */
     private void showTransaction() {
         ((TextView) findViewById(R.id.paymentMethod)).setText(transaction.getTransactionType() != null
@@ -121,12 +122,13 @@ public class PayperiodDailyEmployeeTransactionActivity extends BaseActivity {
         setAmount(R.id.dailySalaryValue, transaction.getRegularPay());
         setAmount(R.id.overtimeValue, overtimeSalary);
         setAmount(R.id.totalSalaryValue, totalSalary);
+        setAmount(R.id.bonusValue, transaction.getBonus());
         setAmount(R.id.paymentValue, transaction.getTotalNetPay());
 
         showBalance(R.id.previousBalanceLabel, R.id.previousBalanceValue, transaction.getPreviousBalance(),
                 R.string.advance_then, R.string.dues_label_then);
         showBalance(R.id.balanceAfterLabel, R.id.balanceAfterValue,
-                transaction.getPreviousBalance() + transaction.getTotalNetPay() - totalSalary,
+                transaction.getPreviousBalance() + transaction.getTotalNetPay() - totalSalary - transaction.getBonus(),
                 R.string.advance, R.string.dues_label);
     }
 

@@ -719,8 +719,8 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
         int originalMonth = Integer.parseInt(originalFromDate.split("-")[1]);
         int originalYear = Integer.parseInt(originalFromDate.split("-")[0]);
 
-        int curMonth = Calendar.getInstance().getTime().getMonth();
-        int curYear = Calendar.getInstance().getTime().getYear();
+        int curMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        int curYear = Calendar.getInstance().get(Calendar.YEAR);
         if (!newFromDate.isEmpty()) {
             curMonth = Integer.parseInt(newFromDate.split("-")[1]);
             curYear = Integer.parseInt(newFromDate.split("-")[0]);

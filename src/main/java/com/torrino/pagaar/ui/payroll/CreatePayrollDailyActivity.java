@@ -128,9 +128,6 @@ public class CreatePayrollDailyActivity extends AppCompatActivity {
         if (resultCode == Constants.CreateDailyEmployeePayroll &&
                 requestCode == Constants.CreateDailyEmployeePayroll ) {
             if (data != null) {
-                if ( payrollTransactionDailyResponses.size() == 0 ) {
-                    noDailyEmployees.setVisibility( View.VISIBLE );
-                }
                 // A missing extra yields -1, and nothing is removed. The index refers to a
                 // position in the unsectioned list.
                 int index = data.getIntExtra( "transactionAdapterIndex", -1 );
@@ -143,6 +140,9 @@ public class CreatePayrollDailyActivity extends AppCompatActivity {
                     SimpleSectionedRecyclerViewAdapter.Section[] dummy = new SimpleSectionedRecyclerViewAdapter.Section[sections.size()];
                     mSectionedAdapter.setSections(sections.toArray(dummy));
 
+                }
+                if ( payrollTransactionDailyResponses.size() == 0 ) {
+                    noDailyEmployees.setVisibility( View.VISIBLE );
                 }
 
             }

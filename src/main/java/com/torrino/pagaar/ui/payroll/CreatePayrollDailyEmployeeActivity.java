@@ -480,6 +480,8 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
             if (!((EditText) findViewById(R.id.amountInput)).getText().toString().isEmpty()) {
                 payAmount = Double.parseDouble(((EditText) findViewById(R.id.amountInput)).getText().toString());
             }
+            // The bonus is part of what the period earned, so it is sent with the payment.
+            if (!bonusInput.getText().toString().isEmpty()) bonus = Double.parseDouble(bonusInput.getText().toString());
         } catch (NumberFormatException e) {
             Toast.makeText(this, getString(R.string.invalid_amount), Toast.LENGTH_SHORT).show();
             return;
@@ -534,7 +536,7 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
                 "paid",
                 payrollTransactionDailyResponse.getDaily_salary(),
                 0.0,
-                0.0,
+                bonus,
                 0.0,
                 0.0,
                 0.0,
