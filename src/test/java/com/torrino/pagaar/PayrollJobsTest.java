@@ -272,6 +272,7 @@ public class PayrollJobsTest extends AppTest {
         assertFalse(server.log().toString().contains("paid you"));
 
         // Next time the payroll opens on the next month; picking the paid month offers to view it.
+        rows(home, R.id.rvPayperiod, 1);
         create = openMonthly(home, 3);
         click(create, R.id.payperiodSpinner);
         NumberPicker year = dialog().findViewById(R.id.year_picker), month = dialog().findViewById(R.id.month_picker);

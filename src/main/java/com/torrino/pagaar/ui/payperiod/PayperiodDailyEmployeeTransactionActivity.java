@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.torrino.Constants;
 import com.torrino.pagaar.BaseActivity;
@@ -81,7 +80,7 @@ public class PayperiodDailyEmployeeTransactionActivity extends BaseActivity {
         });
 
         showTransaction();
-        setResultIntent();
+        PayperiodEmployeeTransactionActivity.setResultIntent(this, transaction, advanceDiff);
         getWorkDays();
     }
 
@@ -119,46 +118,17 @@ public class PayperiodDailyEmployeeTransactionActivity extends BaseActivity {
 
         double totalSalary = workDays * transaction.getRegularPay() + overtimeSalary;
         ((TextView) findViewById(R.id.workDaysValue)).setText(Util.getPrintableDouble(workDays));
-        setAmount(R.id.dailySalaryValue, transaction.getRegularPay());
-        setAmount(R.id.overtimeValue, overtimeSalary);
-        setAmount(R.id.totalSalaryValue, totalSalary);
-        setAmount(R.id.bonusValue, transaction.getBonus());
-        setAmount(R.id.paymentValue, transaction.getTotalNetPay());
+        PayperiodEmployeeTransactionActivity.setAmount(this, R.id.dailySalaryValue, transaction.getRegularPay());
+        PayperiodEmployeeTransactionActivity.setAmount(this, R.id.overtimeValue, overtimeSalary);
+        PayperiodEmployeeTransactionActivity.setAmount(this, R.id.totalSalaryValue, totalSalary);
+        PayperiodEmployeeTransactionActivity.setAmount(this, R.id.bonusValue, transaction.getBonus());
+        PayperiodEmployeeTransactionActivity.setAmount(this, R.id.paymentValue, transaction.getTotalNetPay());
 
-        showBalance(R.id.previousBalanceLabel, R.id.previousBalanceValue, transaction.getPreviousBalance(),
+        PayperiodEmployeeTransactionActivity.showBalance(this, R.id.previousBalanceLabel, R.id.previousBalanceValue, transaction.getPreviousBalance(),
                 R.string.advance_then, R.string.dues_label_then);
-        showBalance(R.id.balanceAfterLabel, R.id.balanceAfterValue,
+        PayperiodEmployeeTransactionActivity.showBalance(this, R.id.balanceAfterLabel, R.id.balanceAfterValue,
                 transaction.getPreviousBalance() + transaction.getTotalNetPay() - totalSalary - transaction.getBonus(),
                 R.string.advance, R.string.dues_label);
-    }
-
-    private void setAmount(int viewId, double value) {
-        ((TextView) findViewById(viewId)).setText(Constants.getCurrencySymbol() + " " + Util.getPrintableDouble(value));
-    }
-
-    /**
-     * Zero or more is an advance in the money colour; less is dues in red, shown without the
-     * sign.
-     */
-    private void showBalance(int labelId, int valueId, double balance, int advanceLabel, int duesLabel) {
-        TextView label = findViewById(labelId);
-        TextView value = findViewById(valueId);
-        if (balance >= 0) {
-            label.setText(getString(advanceLabel));
-            value.setTextColor(ContextCompat.getColor(this, R.color.moneyColor));
-        } else {
-            label.setText(getString(duesLabel));
-            value.setTextColor(ContextCompat.getColor(this, R.color.red));
-            balance = -balance;
-        }
-        value.setText(Constants.getCurrencySymbol() + " " + Util.getPrintableDouble(balance));
-    }
-
-    private void setResultIntent() {
-        Intent output = new Intent();
-        output.putExtra("status", transaction.getStatus() != null ? transaction.getStatus() : "");
-        output.putExtra("employee_advance_diff", advanceDiff);
-        setResult(RESULT_OK, output);
     }
 
     @Override
@@ -171,7 +141,7 @@ public class PayperiodDailyEmployeeTransactionActivity extends BaseActivity {
                 advanceDiff += newPayment - transaction.getTotalNetPay();
                 transaction.setTotalNetPay(newPayment);
                 showTransaction();
-                setResultIntent();
+                PayperiodEmployeeTransactionActivity.setResultIntent(this, transaction, advanceDiff);
             } catch (NumberFormatException | NullPointerException e) {
                 Log.e(TAG, "Invalid amount from the edit screen");
             }

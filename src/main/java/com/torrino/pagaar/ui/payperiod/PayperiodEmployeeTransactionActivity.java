@@ -1,5 +1,6 @@
 package com.torrino.pagaar.ui.payperiod;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
@@ -88,7 +89,7 @@ public class PayperiodEmployeeTransactionActivity extends BaseActivity {
         }
 
         showTransaction();
-        setResultIntent();
+        setResultIntent(this, transaction, advanceDiff);
     }
 
     private double subField(String type) {
@@ -115,8 +116,8 @@ public class PayperiodEmployeeTransactionActivity extends BaseActivity {
         }
 
         ((TextView) findViewById(R.id.absentDaysValue)).setText(Util.getPrintableDouble((double) absentDays));
-        setAmount(R.id.regularPayValue, absentRatio * transaction.getRegularPay());
-        setAmount(R.id.overtimeValue, transaction.getOvertimeSalary());
+        setAmount(this, R.id.regularPayValue, absentRatio * transaction.getRegularPay());
+        setAmount(this, R.id.overtimeValue, transaction.getOvertimeSalary());
 
         if (Constants.complexSalaryType.equals(transaction.getSalaryType())) {
             double allAllowance = absentRatio * subField(Constants.allAllowanceType);
@@ -126,13 +127,13 @@ public class PayperiodEmployeeTransactionActivity extends BaseActivity {
                     ? subField(Constants.eesiDeductionType) : subField(Constants.eesiDeductionTypeOld));
             double erpf = absentRatio * subField(Constants.erpfDeductionType);
             double eresi = absentRatio * subField(Constants.eresiDeductionType);
-            setAmount(R.id.allAllowanceValue, allAllowance);
-            setAmount(R.id.eepfValue, eepf);
-            setAmount(R.id.eesiValue, eesi);
-            setAmount(R.id.erpfValue, erpf);
-            setAmount(R.id.eresiValue, eresi);
-            setAmount(R.id.totalEarningsValue, absentRatio * transaction.getRegularPay() + allAllowance);
-            setAmount(R.id.totalDeductionsValue, eepf + eesi);
+            setAmount(this, R.id.allAllowanceValue, allAllowance);
+            setAmount(this, R.id.eepfValue, eepf);
+            setAmount(this, R.id.eesiValue, eesi);
+            setAmount(this, R.id.erpfValue, erpf);
+            setAmount(this, R.id.eresiValue, eresi);
+            setAmount(this, R.id.totalEarningsValue, absentRatio * transaction.getRegularPay() + allAllowance);
+            setAmount(this, R.id.totalDeductionsValue, eepf + eesi);
             showRow(R.id.allAllowanceRow, transactionSubfieldMap.containsKey(Constants.allAllowanceType));
             showRow(R.id.eepfRow, transactionSubfieldMap.containsKey(Constants.eepfDeductionType));
             showRow(R.id.eesiRow, transactionSubfieldMap.containsKey(Constants.eesiDeductionType)
@@ -152,19 +153,19 @@ public class PayperiodEmployeeTransactionActivity extends BaseActivity {
         // Net payable is the salary plus the bonus, as on the payroll screen.
         double totalSalary = transaction.getTotalSalary();
         double netPayable = totalSalary + transaction.getBonus();
-        setAmount(R.id.totalSalaryValue, totalSalary);
-        setAmount(R.id.bonusValue, transaction.getBonus());
-        setAmount(R.id.paymentValue, transaction.getTotalNetPay());
+        setAmount(this, R.id.totalSalaryValue, totalSalary);
+        setAmount(this, R.id.bonusValue, transaction.getBonus());
+        setAmount(this, R.id.paymentValue, transaction.getTotalNetPay());
 
-        showBalance(R.id.previousBalanceLabel, R.id.previousBalanceValue, transaction.getPreviousBalance(),
+        showBalance(this, R.id.previousBalanceLabel, R.id.previousBalanceValue, transaction.getPreviousBalance(),
                 R.string.advance_then, R.string.dues_label_then);
-        showBalance(R.id.balanceAfterLabel, R.id.balanceAfterValue,
+        showBalance(this, R.id.balanceAfterLabel, R.id.balanceAfterValue,
                 transaction.getPreviousBalance() + transaction.getTotalNetPay() - netPayable,
                 R.string.advance, R.string.dues_label);
     }
 
-    private void setAmount(int viewId, double value) {
-        ((TextView) findViewById(viewId)).setText(Constants.getCurrencySymbol() + " " + Util.getPrintableDouble(value));
+    static void setAmount(Activity activity, int viewId, double value) {
+        ((TextView) activity.findViewById(viewId)).setText(Constants.getCurrencySymbol() + " " + Util.getPrintableDouble(value));
     }
 
     private void showRow(int rowId, boolean visible) {
@@ -175,25 +176,26 @@ public class PayperiodEmployeeTransactionActivity extends BaseActivity {
      * Zero or more is an advance in the money colour; less is dues in red, shown without the
      * sign.
      */
-    private void showBalance(int labelId, int valueId, double balance, int advanceLabel, int duesLabel) {
-        TextView label = findViewById(labelId);
-        TextView value = findViewById(valueId);
+    static void showBalance(Activity activity, int labelId, int valueId, double balance, int advanceLabel, int duesLabel) {
+        TextView label = activity.findViewById(labelId);
+        TextView value = activity.findViewById(valueId);
         if (balance >= 0) {
-            label.setText(getString(advanceLabel));
-            value.setTextColor(ContextCompat.getColor(this, R.color.moneyColor));
+            label.setText(activity.getString(advanceLabel));
+            value.setTextColor(ContextCompat.getColor(activity, R.color.moneyColor));
         } else {
-            label.setText(getString(duesLabel));
-            value.setTextColor(ContextCompat.getColor(this, R.color.red));
+            label.setText(activity.getString(duesLabel));
+            value.setTextColor(ContextCompat.getColor(activity, R.color.red));
             balance = -balance;
         }
         value.setText(Constants.getCurrencySymbol() + " " + Util.getPrintableDouble(balance));
     }
 
-    private void setResultIntent() {
+    /** The result both payslip screens return: the status (never null) and the balance change. */
+    static void setResultIntent(Activity activity, Transaction transaction, double advanceDiff) {
         Intent output = new Intent();
         output.putExtra("status", transaction.getStatus() != null ? transaction.getStatus() : "");
         output.putExtra("employee_advance_diff", advanceDiff);
-        setResult(RESULT_OK, output);
+        activity.setResult(RESULT_OK, output);
     }
 
     @Override
@@ -205,7 +207,7 @@ public class PayperiodEmployeeTransactionActivity extends BaseActivity {
             advanceDiff += newPayment - transaction.getTotalNetPay();
             transaction.setTotalNetPay(newPayment);
             showTransaction();
-            setResultIntent();
+            setResultIntent(this, transaction, advanceDiff);
         }
     }
 
