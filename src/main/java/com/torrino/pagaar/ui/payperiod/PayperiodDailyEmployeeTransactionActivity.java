@@ -30,9 +30,9 @@ import retrofit2.Response;
  * One daily or weekly payroll transaction, passed as the "transaction" extra. The work days and
  * overtime of its period are fetched, and the salary is work days times the daily rate plus
  * overtime; the bonus is paid on top of it. The payment can be edited through
- * EditPayrollDailyEmployeeActivity and the payslip PDF downloaded. The result always carries the
- * transaction's "status" and "employee_advance_diff", the change of the employee's balance made
- * here.
+ * EditPayrollDailyEmployeeActivity (not by an employee, who sees no balance either) and the payslip
+ * PDF downloaded. The result always carries the transaction's "status" and
+ * "employee_advance_diff", the change of the employee's balance made here.
  */
 public class PayperiodDailyEmployeeTransactionActivity extends BaseActivity {
 
@@ -78,6 +78,8 @@ public class PayperiodDailyEmployeeTransactionActivity extends BaseActivity {
                     RetrofitClient.getClient().create(DihareeApi.class).getTransactionPDF(transaction.getTransactionId()),
                     file, "application/pdf");
         });
+
+        PayperiodEmployeeTransactionActivity.hideOwnerParts(this);
 
         showTransaction();
         PayperiodEmployeeTransactionActivity.setResultIntent(this, transaction, advanceDiff);

@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.torrino.ApplicationState;
 import com.torrino.Constants;
 import com.torrino.pagaar.BaseActivity;
 import com.torrino.pagaar.R;
+import com.torrino.pagaar.data.model.AdminType;
 import com.torrino.pagaar.data.model.Payperiod;
 import com.torrino.pagaar.data.model.Transaction;
 import com.torrino.pagaar.data.model.TransactionSubField;
@@ -28,9 +30,9 @@ import java.util.HashMap;
  * Payslip of one monthly transaction, passed as the "transaction" extra with the period's dates.
  * It shows the salary prorated by attendance, the payment and the balance before and after. The
  * payment can be edited through CreatePayrollEmployeeActivity and the payslip PDF downloaded,
- * except with "isPreview", which makes the screen read-only. The result always carries the
- * transaction's "status" and "employee_advance_diff", the change of the employee's balance made
- * here.
+ * except with "isPreview", which makes the screen read-only; an employee sees neither the edit nor
+ * the balances. The result always carries the transaction's "status" and "employee_advance_diff",
+ * the change of the employee's balance made here.
  */
 public class PayperiodEmployeeTransactionActivity extends BaseActivity {
 
@@ -87,6 +89,7 @@ public class PayperiodEmployeeTransactionActivity extends BaseActivity {
             findViewById(R.id.editPaymentButton).setVisibility(View.GONE);
             findViewById(R.id.downloadPayslipButton).setVisibility(View.GONE);
         }
+        hideOwnerParts(this);
 
         showTransaction();
         setResultIntent(this, transaction, advanceDiff);
@@ -188,6 +191,18 @@ public class PayperiodEmployeeTransactionActivity extends BaseActivity {
             balance = -balance;
         }
         value.setText(Constants.getCurrencySymbol() + " " + Util.getPrintableDouble(balance));
+    }
+
+    /**
+     * An employee reading their own payslip may not edit the payment, and sees no balance, as in
+     * their transaction list.
+     */
+    static void hideOwnerParts(Activity activity) {
+        if (ApplicationState.getAdminType() == AdminType.EMPLOYEE) {
+            activity.findViewById(R.id.editPaymentButton).setVisibility(View.GONE);
+            activity.findViewById(R.id.previousBalanceRow).setVisibility(View.GONE);
+            activity.findViewById(R.id.balanceAfterRow).setVisibility(View.GONE);
+        }
     }
 
     /** The result both payslip screens return: the status (never null) and the balance change. */

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrino.ApplicationState;
+import com.torrino.Constants;
 import com.torrino.pagaar.BaseActivity;
 import com.torrino.pagaar.R;
 import com.torrino.pagaar.data.model.Payperiod;
@@ -42,9 +43,9 @@ import retrofit2.Response;
 
 /**
  * One monthly pay period, given by the extras payperiodId, payperiodFromDate, payperiodToDate,
- * payperiodPayDate and payperiodTotalNetAmount. It lists the period's transactions grouped by
- * payment method, downloads the period's PDF and Excel reports, and deletes the payroll, which
- * returns RESULT_OK so the pay history reloads.
+ * payperiodPayDate and payperiodTotalNetAmount (shown until the transactions load; then their
+ * sum). It lists the period's transactions grouped by payment method, downloads the period's PDF
+ * and Excel reports, and deletes the payroll, which returns RESULT_OK so the pay history reloads.
  */
 public class PayperiodHistoryActivity extends BaseActivity {
 
@@ -110,6 +111,14 @@ public class PayperiodHistoryActivity extends BaseActivity {
             public void onResponse(Call<ArrayList<Transaction>> call, Response<ArrayList<Transaction>> response) {
                 if (response.code() == 200 && response.body() != null) {
                     adapter.setPayperiodEmployeeList(response.body());
+                    // The total follows the reloaded payments; cancelled ones are left out.
+                    double totalNetAmount = 0.0;
+                    for (Transaction transaction : response.body()) {
+                        if (!Constants.transactionStatusCancel.equals(transaction.getStatus())) {
+                            totalNetAmount += transaction.getTotalNetPay();
+                        }
+                    }
+                    ((TextView) findViewById(R.id.totalNetAmount)).setText(Util.getPrintableDoubleWithCurrency(totalNetAmount));
                 } else {
                     Log.e(TAG, "Error getting pay period transactions: " + response.code());
                 }
