@@ -11,10 +11,6 @@ public class HorizontalCalendarView extends HorizontalScrollView {
 
     final LinearLayout row;
 
-    public HorizontalCalendarView(Context context) {
-        this(context, null);
-    }
-
     public HorizontalCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

@@ -8,10 +8,6 @@ import android.view.View;
 
 public class LabeledSwitch extends View {
 
-    public LabeledSwitch(Context context) {
-        super(context);
-    }
-
     public LabeledSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

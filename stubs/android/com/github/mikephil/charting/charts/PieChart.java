@@ -31,16 +31,8 @@ public class PieChart extends View {
     private float entryLabelTextSize = 13f;       // dp
     private boolean drawEntryLabels = true;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PieChart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setData(PieData data) {

@@ -1,15 +1,9 @@
-// Stand-in for MPAndroidChart's Description, written for this app: only its on/off switch is used.
+// Stand-in for MPAndroidChart's Description, written for this app: the app only switches it off, and
+// the stand-in chart draws no description.
 package com.github.mikephil.charting.components;
 
 public class Description {
 
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }
