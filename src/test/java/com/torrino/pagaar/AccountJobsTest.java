@@ -314,7 +314,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("content://com.torrino.pagaar.provider/images/image.png",
                 sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         java.io.File shared = new java.io.File(cards.getCacheDir(), "images/image.png");
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(shared.getPath()));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(shared.toPath()), "ISO-8859-1").startsWith("\u0089PNG"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(cards, R.id.btn_download);

@@ -39,6 +39,7 @@ import com.torrino.pagaar.ui.main.AttendanceFragment;
 import com.torrino.pagaar.ui.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +60,8 @@ import okhttp3.OkHttpClient;
 
 /** Jobs 25-30: the owner's Attendance page. */
 public class AttendanceJobsTest extends AppTest {
-    private final String today = LocalDate.now().toString();
+    /** The day the page showed when it opened (yyyy-MM-dd), which the marks are made for. */
+    private String today;
     private MainActivity home;
     private View page;
 
@@ -77,6 +79,8 @@ public class AttendanceJobsTest extends AppTest {
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation_main)).setSelectedItemId(R.id.attendance);
         waitFor(() -> fragment() != null && fragment().getView() != null);
         page = fragment().getView();
+        today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(
+                ReflectionHelpers.<java.util.Calendar>getField(fragment(), "attendanceDate").getTime());
         waitFor(() -> !rows().isEmpty());
     }
 
@@ -248,7 +252,7 @@ public class AttendanceJobsTest extends AppTest {
     }
 
     @Test
-    public void markOneEmployeeAndTheirOvertime() {
+    public void markOneEmployeePresentAbsentHalfDayOrPaidLeave() {
         openWith(true, false);
         tap("Ravi Kumar", R.id.mark_absent);
         tap("Sita Rao", R.id.mark_halfday);
@@ -260,20 +264,6 @@ public class AttendanceJobsTest extends AppTest {
         assertEquals("PTO", stored("Ravi", today));
         assertEquals("PRESENT", stored("Sita", today));
         assertEquals("Present 1, Paid leave 1", chart());
-
-        tap("Sita Rao", R.id.btn_overtime);
-        type(dialog(), R.id.overtimeHoursEditText, "2.5");
-        type(dialog(), R.id.overtimeHourlyCostEditText, "100");
-        assertEquals(total("2.5", "100.00", "250.00"), dialogText(R.id.tvTotalOvertime));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("PRESENT 2.5 x 100.0", stored("Sita", today));
-        assertEquals("Overtime: 2.5 hours", text(row("Sita Rao"), R.id.paid_leave_and_overtime));
-
-        // Remove clears it.
-        tap("Sita Rao", R.id.btn_overtime);
-        press(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("PRESENT", stored("Sita", today));
-        assertEquals(View.GONE, row("Sita Rao").findViewById(R.id.paid_leave_and_overtime).getVisibility());
     }
 
     @Test
@@ -375,7 +365,7 @@ public class AttendanceJobsTest extends AppTest {
         openWith(false, false);
         tap("Ravi Kumar", R.id.mark_absent);
         page.findViewById(R.id.notifyAttendance).performClick();
-        String day = LocalDate.now().getMonth().toString().substring(0, 3) + " " + today.substring(8) + "," + today.substring(0, 4);
+        String day = LocalDate.parse(today).getMonth().toString().substring(0, 3) + " " + today.substring(8) + "," + today.substring(0, 4);
         assertEquals("Send every employee an SMS with their attendance for " + day + "?", dialogText(android.R.id.message));
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "All employees have been notified".equals(ShadowToast.getTextOfLatestToast()));
@@ -384,7 +374,7 @@ public class AttendanceJobsTest extends AppTest {
     }
 
     @Test
-    public void overtimeIsSavedForTheRowTappedAndNeedsBothFigures() {
+    public void overtimeIsSavedForTheRowTappedNeedsBothFiguresAndIsRemoved() {
         openWith(true, false);
         // Ravi's row is drawn before Sita's.
         tap("Ravi Kumar", R.id.btn_overtime);
@@ -401,6 +391,12 @@ public class AttendanceJobsTest extends AppTest {
         assertEquals("PRESENT 1.5 x 80.0", stored("Ravi", today));
         assertEquals("PRESENT", stored("Sita", today));
         assertEquals("Overtime: 1.5 hours", text(row("Ravi Kumar"), R.id.paid_leave_and_overtime));
+
+        // Remove clears it.
+        tap("Ravi Kumar", R.id.btn_overtime);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("PRESENT", stored("Ravi", today));
+        assertEquals(View.GONE, row("Ravi Kumar").findViewById(R.id.paid_leave_and_overtime).getVisibility());
     }
 
     @Test
@@ -426,7 +422,7 @@ public class AttendanceJobsTest extends AppTest {
 
         // Ravi joined today: the day before is refused.
         stripDay(-1);
-        String yesterday = LocalDate.now().minusDays(1).toString();
+        String yesterday = LocalDate.parse(today).minusDays(1).toString();
         String shown = org.joda.time.LocalDate.parse(yesterday).toString(Constants.dateDisplayCalendarFormat);
         tap("Ravi Kumar", R.id.mark_absent);
         assertEquals("Ravi joined after " + shown, ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -26,6 +27,8 @@ import com.torrino.pagaar.ui.login.LoginActivity;
 import com.torrino.pagaar.ui.login.LoginOtpVerificationActivity;
 import com.torrino.pagaar.ui.main.AttendanceFragment;
 import com.torrino.pagaar.ui.main.MainActivity;
+import com.torrino.pagaar.ui.payperiod.PayperiodDailyEmployeeTransactionActivity;
+import com.torrino.pagaar.ui.payperiod.PayperiodEmployeeTransactionActivity;
 
 import org.junit.Test;
 
@@ -95,6 +98,8 @@ public class EmployeeAppJobsTest extends AppTest {
             type(advance, R.id.advanceInput, "2000");
             click(advance, R.id.advanceCashButton);
             waitFor(advance::isFinishing);
+            click(home, R.id.pay_history);
+            PayrollJobsTest.save(home, PayrollJobsTest.openMonthly(home, 2));
         });
         View page = page(staff, EmployeeAppTransactions.class).getView();
         TextView balance = page.findViewById(R.id.employee_advnace);
@@ -104,14 +109,25 @@ public class EmployeeAppJobsTest extends AppTest {
         assertEquals(ContextCompat.getColor(staff, R.color.red), balance.getCurrentTextColor());
 
         RecyclerView list = page.findViewById(R.id.rvEmployeeTransactions);
-        waitFor(() -> { layOut(list); return list.getChildCount() == 1; });
-        View row = list.getChildAt(0);
+        waitFor(() -> { layOut(list); return list.getChildCount() == 2; });
+        View row = list.getChildAt(1);
         assertEquals(staff.getString(R.string.advance_dues), AccountJobsTest.text(row, R.id.payperiodDate));
         assertEquals("2000.00", AccountJobsTest.text(row, R.id.totalNetAmount));
         row.findViewById(R.id.constraintLayout).performClick();
         ViewEmployeeAdvanceActivity seen = follow(staff, ViewEmployeeAdvanceActivity.class);
         assertEquals("2000.0", AccountJobsTest.text(seen.getWindow().getDecorView(), R.id.advanceInput));
         assertFalse(seen.findViewById(R.id.advanceInput).isEnabled());
+
+        // The salary's payslip: no editing and no balances for the employee, but its PDF.
+        list.getChildAt(0).findViewById(R.id.constraintLayout).performClick();
+        PayperiodEmployeeTransactionActivity slip = follow(staff, PayperiodEmployeeTransactionActivity.class);
+        Activity dailySlip = launch(PayperiodDailyEmployeeTransactionActivity.class, slip.getIntent());
+        for (Activity screen : new Activity[]{slip, dailySlip}) {
+            assertEquals(View.GONE, screen.findViewById(R.id.editPaymentButton).getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.previousBalanceRow).getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.balanceAfterRow).getVisibility());
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.downloadPayslipButton).getVisibility());
+        }
 
         ((MaterialToolbar) page.findViewById(R.id.rl_toolbar)).getMenu().performIdentifierAction(R.id.employee_app_profile, 0);
         EmployeeProfileActivity own = follow(staff, EmployeeProfileActivity.class);

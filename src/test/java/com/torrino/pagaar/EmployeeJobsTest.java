@@ -57,7 +57,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
     }
 
     /** The edit menu reached from the profile's Edit item. */
-    private static EditEmployeeMenuActivity editMenu(EmployeeProfileActivity profile) {
+    static EditEmployeeMenuActivity editMenu(EmployeeProfileActivity profile) {
         shadowOf(profile).clickMenuItem(R.id.editEmployeeButton);
         return follow(profile, EditEmployeeMenuActivity.class);
     }

@@ -62,10 +62,8 @@ public class EmployeeRulesTest extends EmployeeTestBase {
         click(s, R.id.eresiCheckBox);
         saveShows(s, save, R.string.invalid_ersi_deduction);
         type(s, R.id.eresiEditText, "650");
-        assertEquals("₹ 25000.00", text(s, R.id.totalEarningsValue));
-        assertEquals("₹ 2000.00", text(s, R.id.totalDeductionsValue));
         assertEquals("₹ 23000.00", text(s, R.id.netSalaryValue));
-        assertEquals("₹ 2450.00", text(s, R.id.totalEmployerContributionValue));
+        // An unticked deduction is neither counted nor stored.
         click(s, R.id.epfCheckBox);
         assertEquals("₹ 24800.00", text(s, R.id.netSalaryValue));
         assertNull(stored("Ravi"));

@@ -30,7 +30,10 @@ import com.torrino.pagaar.data.model.Payperiod;
 import com.torrino.pagaar.data.model.Transaction;
 import com.torrino.pagaar.data.remote.DihareeApi;
 import com.torrino.pagaar.data.remote.RetrofitClient;
+import com.torrino.pagaar.ui.common.Util;
 import com.torrino.pagaar.ui.employee.AddEmployeeSalaryActivity;
+import com.torrino.pagaar.ui.employee.EditEmployeeMenuActivity;
+import com.torrino.pagaar.ui.employee.EditEmployeeWorkDetailsActivity;
 import com.torrino.pagaar.ui.employee.EmployeeAttendanceActivity;
 import com.torrino.pagaar.ui.main.MainActivity;
 import com.torrino.pagaar.ui.payperiod.PayperiodDailyEmployeeTransactionActivity;
@@ -44,7 +47,9 @@ import com.torrino.pagaar.ui.payroll.EditPayrollDailyEmployeeActivity;
 import com.torrino.pagaar.ui.transaction.TransactionEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -177,7 +182,7 @@ public class PayrollJobsTest extends AppTest {
     }
 
     /** Create payroll from the page: the screen once its rows are in. */
-    private static CreatePayrollActivity openMonthly(MainActivity home, int rows) {
+    static CreatePayrollActivity openMonthly(MainActivity home, int rows) {
         click(home, R.id.create_payroll);
         CreatePayrollActivity create = follow(home, CreatePayrollActivity.class);
         rows(create, R.id.rvPayrollDues, rows);
@@ -185,7 +190,7 @@ public class PayrollJobsTest extends AppTest {
     }
 
     /** Saves the payroll as shown and returns to the page. */
-    private static void save(MainActivity home, CreatePayrollActivity create) {
+    static void save(MainActivity home, CreatePayrollActivity create) {
         click(create, R.id.saveButton);
         yes();
         returnTo(home, create);
@@ -283,10 +288,14 @@ public class PayrollJobsTest extends AppTest {
         assertEquals(View.VISIBLE, create.findViewById(R.id.layout_payroll_already_created).getVisibility());
         assertEquals(View.GONE, create.findViewById(R.id.saveButton).getVisibility());
         click(create, R.id.view_payroll);
-        assertEquals(period.getId(), follow(create, PayperiodHistoryActivity.class).getIntent().getStringExtra("payperiodId"));
+        PayperiodHistoryActivity history = follow(create, PayperiodHistoryActivity.class);
+        assertEquals(period.getId(), history.getIntent().getStringExtra("payperiodId"));
+        // Its total, summed from the loaded rows, leaves Sita's cancelled one out.
+        rows(history, R.id.rvPayperiodHistory, 3);
+        assertEquals(Util.getPrintableDoubleWithCurrency(30000 * joinedToday()), text(history, R.id.totalNetAmount));
     }
 
-    /** Job 33: a complex salary prorated by joining date and an absence marked from the calendar, a bonus and a part payment. */
+    /** Job 33: a complex salary, for a month from its first day, less an absence marked from the calendar, a bonus and a part payment. */
     @Test
     public void oneEmployeesMonthlyPay() throws Exception {
         MainActivity home = signUpOwner("9876543210", "Asha", "Rao", "Rao Traders");
@@ -300,26 +309,33 @@ public class PayrollJobsTest extends AppTest {
         type(salary, R.id.eesiEditText, "300");
         click(salary, R.id.buttonAddEmployee);
         home = follow(salary, MainActivity.class);
+        // He joined on the month's first day, as set on his work details.
+        LocalDate today = LocalDate.now();
+        EditEmployeeMenuActivity menu = EmployeeJobsTest.editMenu(AccountJobsTest.profile(home, "Ravi Kumar"));
+        click(menu, R.id.editWorkDetailsLayout);
+        EditEmployeeWorkDetailsActivity work = follow(menu, EditEmployeeWorkDetailsActivity.class);
+        click(work, R.id.editTextStartDate);
+        EmployeeTestBase.pickDate(today.getYear(), today.getMonthValue(), 1);
+        click(work, R.id.buttonNextWork);
+        follow(work, EditEmployeeMenuActivity.class);
         click(home, R.id.pay_history);
         CreatePayrollActivity create = openMonthly(home, 2);
-        double net = (20000 + 5000 - 1800 - 300) * joinedToday();
-        assertEquals(amount(net), text(create, R.id.totalNetPayValue));
+        assertEquals(amount(22900), text(create, R.id.totalNetPayValue));
 
         rows(create, R.id.rvPayrollDues, 2).get(1).performClick();
         CreatePayrollEmployeeActivity employee = follow(create, CreatePayrollEmployeeActivity.class);
-        assertEquals(money(20000 * joinedToday()), text(employee, R.id.regularPayValue));
-        assertEquals(money(net), text(employee, R.id.totalSalaryValue));
+        assertEquals(money(20000), text(employee, R.id.regularPayValue));
+        assertEquals(money(22900), text(employee, R.id.totalSalaryValue));
 
         // Today marked absent on the calendar: one more day of the month is not paid.
         click(employee, R.id.absentCalendarButton);
         EmployeeAttendanceActivity calendar = follow(employee, EmployeeAttendanceActivity.class);
-        LocalDate today = LocalDate.now();
         tapDay(calendar, today);
         click(calendar, R.id.mark_absent);
         settle();
         calendar.onBackPressed();
         returnTo(employee, calendar);
-        double ratio = 1 - (double) today.getDayOfMonth() / today.lengthOfMonth();
+        double ratio = 1 - 1.0 / today.lengthOfMonth();
         waitFor(() -> text(employee, R.id.absentDays).equals("1.0"));
         assertEquals(money(1800 * ratio), text(employee, R.id.eepfValue));
         assertEquals(money(22900 * ratio), text(employee, R.id.totalSalaryValue));
@@ -423,16 +439,23 @@ public class PayrollJobsTest extends AppTest {
         assertEquals(money(0), employeeBalance("Gopal"));
     }
 
-    /** Job 35: a pay period's transactions, its PDF and Excel saved and opened, and deleting the payroll. */
+    /** Job 35: a pay period's transactions, its PDF and Excel saved and opened, and deleting the payroll, which undoes its payment. */
     @Test
     public void payPeriodHistory() throws Exception {
         MainActivity home = ownerWithRavi();
-        save(home, openMonthly(home, 2));
+        CreatePayrollActivity create = openMonthly(home, 2);
+        rows(create, R.id.rvPayrollDues, 2).get(1).performClick();
+        CreatePayrollEmployeeActivity employee = follow(create, CreatePayrollEmployeeActivity.class);
+        type(employee, R.id.paymentInputEditText, money(30000 * joinedToday() + 1000));
+        clickText(employee, "Done");
+        returnTo(create, employee);
+        save(home, create);
+        assertEquals(money(1000), employeeBalance("Ravi"));
         rows(home, R.id.rvPayperiod, 1).get(0).performClick();
         PayperiodHistoryActivity history = follow(home, PayperiodHistoryActivity.class);
         List<View> rows = rows(history, R.id.rvPayperiodHistory, 2);
         assertEquals("CASH", text(rows.get(0), R.id.sectionHeader));
-        assertEquals(amount(30000 * joinedToday()), text(rows.get(1), R.id.amount));
+        assertEquals(amount(30000 * joinedToday() + 1000), text(rows.get(1), R.id.amount));
 
         Payperiod period = periods().get(0);
         String name = "Payroll_" + period.getFrom_date() + "_" + period.getTo_date();
@@ -446,7 +469,7 @@ public class PayrollJobsTest extends AppTest {
         yes();
         returnTo(home, history);
         assertTrue(periods().isEmpty());
-        assertTrue(api().getEmployeeList(ApplicationState.getBusinessId()).execute().body().get(0).getAdvance() == 0);
+        assertEquals(money(0), employeeBalance("Ravi"));
         waitFor(() -> home.findViewById(R.id.howToUsePayrollLayout).getVisibility() == View.VISIBLE);
     }
 
@@ -461,13 +484,15 @@ public class PayrollJobsTest extends AppTest {
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith(magic));
     }
 
-    /** Job 36: a monthly payslip, its payment edited, its PDF; read-only in preview. */
+    /** Job 36: a monthly payslip, its payment edited (the period's total follows), its PDF; read-only in preview. */
     @Test
     public void monthlyPayslip() throws Exception {
         MainActivity home = ownerWithRavi();
         save(home, openMonthly(home, 2));
         rows(home, R.id.rvPayperiod, 1).get(0).performClick();
-        PayperiodHistoryActivity history = follow(home, PayperiodHistoryActivity.class);
+        ActivityController<PayperiodHistoryActivity> historyScreen = Robolectric.buildActivity(PayperiodHistoryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        PayperiodHistoryActivity history = historyScreen.get();
         rows(history, R.id.rvPayperiodHistory, 2).get(1).performClick();
         PayperiodEmployeeTransactionActivity slip = follow(history, PayperiodEmployeeTransactionActivity.class);
         double net = 30000 * joinedToday();
@@ -485,6 +510,9 @@ public class PayrollJobsTest extends AppTest {
         assertEquals(slip.getString(R.string.dues_label), text(slip, R.id.balanceAfterLabel));
         assertEquals(amount(1000), text(slip, R.id.balanceAfterValue));
         waitFor(() -> { try { return employeeBalance("Ravi").equals(money(-1000)); } catch (Exception e) { throw new RuntimeException(e); } });
+        // Back on the period, its rows reload and the total with them.
+        historyScreen.pause().resume();
+        waitFor(() -> text(history, R.id.totalNetAmount).equals(Util.getPrintableDoubleWithCurrency(net - 1000)));
 
         click(slip, R.id.downloadPayslipButton);
         String id = ((Transaction) slip.getIntent().getSerializableExtra("transaction")).getTransactionId();

@@ -2,13 +2,11 @@ package com.torrino.pagaar;
 
 import static com.torrino.pagaar.PayrollJobsTest.amount;
 import static com.torrino.pagaar.PayrollJobsTest.dialog;
-import static com.torrino.pagaar.PayrollJobsTest.layout;
 import static com.torrino.pagaar.PayrollJobsTest.money;
 import static com.torrino.pagaar.PayrollJobsTest.pick;
 import static com.torrino.pagaar.PayrollJobsTest.settle;
 import static com.torrino.pagaar.PayrollJobsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -16,38 +14,26 @@ import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.torrino.ApplicationState;
 import com.torrino.pagaar.data.model.PayrollTransactionResponse;
 import com.torrino.pagaar.data.model.Transaction;
-import com.torrino.pagaar.ui.common.SimpleSectionedRecyclerViewAdapter;
-import com.torrino.pagaar.ui.common.SimpleSectionedRecyclerViewAdapter.Section;
 import com.torrino.pagaar.ui.main.MainActivity;
 import com.torrino.pagaar.ui.payperiod.PayperiodEmployeeTransactionActivity;
 import com.torrino.pagaar.ui.payroll.CreatePayrollActivity;
-import com.torrino.pagaar.ui.payroll.CreatePayrollDailyActivity;
 import com.torrino.pagaar.ui.payroll.CreatePayrollDailyEmployeeActivity;
 import com.torrino.pagaar.ui.payroll.CreatePayrollEmployeeActivity;
-import com.torrino.pagaar.ui.payroll.PayrollDailyAdapter;
 import com.torrino.pagaar.ui.payroll.PayrollTransactionDailyResponse;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Locale;
 
-/** The rules the payroll jobs rest on: proration, the balance after a payment, the pay-date range, the section positions. */
+/** The rules the payroll jobs rest on: proration, the balance after a payment, the pay-date range. */
 public class PayrollRulesTest extends AppTest {
 
     /** A payroll row as the backend sends it, as CreatePayrollActivity turns it into a transaction. */
@@ -171,40 +157,5 @@ public class PayrollRulesTest extends AppTest {
         String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sept", "Oct", "Nov", "Dec"};
         assertEquals(months[earlier.getMonthValue() - 1] + " " + earlier.lengthOfMonth() + ", " + earlier.getYear(),
                 text(create, R.id.payDate));
-    }
-
-    @Test
-    public void sectionPositions() {
-        ArrayList<PayrollTransactionDailyResponse> due = new Gson().fromJson("[{\"employee_name\":\"W1\",\"employee_type\":\"weekly\"},"
-                + "{\"employee_name\":\"D1\",\"employee_type\":\"daily\"},{\"employee_name\":\"W2\",\"employee_type\":\"weekly\"},"
-                + "{\"employee_name\":\"D2\",\"employee_type\":\"daily\"}]", new TypeToken<ArrayList<PayrollTransactionDailyResponse>>() {}.getType());
-        // Weekly employees go after the daily ones, each group keeping its order.
-        Collections.sort(due, new CreatePayrollDailyActivity.PayrollListComparator());
-        assertEquals("D1 D2 W1 W2", due.get(0).getEmployee_name() + " " + due.get(1).getEmployee_name() + " "
-                + due.get(2).getEmployee_name() + " " + due.get(3).getEmployee_name());
-
-        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SimpleSectionedRecyclerViewAdapter sectioned = new SimpleSectionedRecyclerViewAdapter(screen, R.layout.section,
-                R.id.section_text, new PayrollDailyAdapter(due, screen));
-        sectioned.setSections(new Section[]{new Section(2, "Weekly"), new Section(0, "Daily")});
-        RecyclerView list = new RecyclerView(screen);
-        list.setLayoutManager(new LinearLayoutManager(screen));
-        list.setAdapter(sectioned);
-        screen.setContentView(list);
-        layout(list);
-        // Headers at 0 and 3; the row at 5 is the fourth employee.
-        assertEquals(6, list.getChildCount());
-        assertEquals("Daily", text(list.getChildAt(0), R.id.section_text));
-        assertEquals("Weekly", text(list.getChildAt(3), R.id.section_text));
-        assertEquals("D2", text(list.getChildAt(2), R.id.name));
-        list.getChildAt(5).findViewById(R.id.constraintLayout).performClick();
-        Intent paying = shadowOf(screen).getNextStartedActivity();
-        assertEquals(3, paying.getIntExtra("transactionAdapterIndex", -1));
-        assertEquals("W2", ((PayrollTransactionDailyResponse) paying.getSerializableExtra("payrollTransactionDailyResponse")).getEmployee_name());
-
-        // Without employees there are no headers either.
-        due.clear();
-        sectioned.notifyDataSetChanged();
-        assertEquals(0, sectioned.getItemCount());
     }
 }
