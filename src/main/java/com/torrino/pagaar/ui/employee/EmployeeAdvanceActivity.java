@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
@@ -29,6 +28,7 @@ import com.torrino.pagaar.data.model.Transaction;
 import com.torrino.pagaar.data.remote.DihareeApi;
 import com.torrino.pagaar.data.remote.RetrofitClient;
 import com.torrino.pagaar.ui.common.Util;
+import com.torrino.pagaar.ui.payroll.CreatePayrollDailyEmployeeActivity;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,6 @@ import retrofit2.Response;
 public class EmployeeAdvanceActivity extends BaseActivity {
 
     private String TAG = EmployeeAdvanceActivity.class.getSimpleName();
-    final int UPI_PAYMENT = 0;
 
     private String empName;
     private String empId;
@@ -163,28 +162,7 @@ public class EmployeeAdvanceActivity extends BaseActivity {
         if (empUpiId.isEmpty()) {
             askForUpiId(Double.toString(amount), note);
         } else {
-            payUsingUpi(Double.toString(amount), empUpiId.replace(" ", ""), empName, note);
-        }
-    }
-
-    private void payUsingUpi(String amount, String upiId, String name, String note) {
-        Uri uri = Uri.parse("upi://pay").buildUpon()
-                .appendQueryParameter("pa", upiId)
-                .appendQueryParameter("pn", name)
-                .appendQueryParameter("tn", note)
-                .appendQueryParameter("am", amount)
-                .appendQueryParameter("cu", "INR")
-                .build();
-
-        Intent upiPayIntent = new Intent(Intent.ACTION_VIEW);
-        upiPayIntent.setData(uri);
-
-        Intent chooser = Intent.createChooser(upiPayIntent, "Pay with");
-
-        if (null != chooser.resolveActivity(getPackageManager())) {
-            startActivityForResult(chooser, UPI_PAYMENT);
-        } else {
-            Toast.makeText(getApplicationContext(), R.string.no_upi_app_found, Toast.LENGTH_SHORT).show();
+            CreatePayrollDailyEmployeeActivity.payUsingUpi(this, Double.toString(amount), empUpiId.replace(" ", ""), empName, note);
         }
     }
 
@@ -200,7 +178,7 @@ public class EmployeeAdvanceActivity extends BaseActivity {
             if (upiId.getText().toString().isEmpty()) {
                 Toast.makeText(this, "Please enter UPI id", Toast.LENGTH_SHORT).show();
             } else {
-                payUsingUpi(amount, upiId.getText().toString().replace(" ", ""), empName, note);
+                CreatePayrollDailyEmployeeActivity.payUsingUpi(this, amount, upiId.getText().toString().replace(" ", ""), empName, note);
             }
         });
 
@@ -211,7 +189,7 @@ public class EmployeeAdvanceActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == UPI_PAYMENT) {
+        if (requestCode == CreatePayrollDailyEmployeeActivity.UPI_PAYMENT) {
             // The UPI app answers with "key=value&..." text under "response"; some apps use the
             // result code 11 for a completed payment.
             ArrayList<String> dataList = new ArrayList<>();

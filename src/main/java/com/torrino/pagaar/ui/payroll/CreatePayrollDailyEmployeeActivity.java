@@ -1,6 +1,7 @@
 package com.torrino.pagaar.ui.payroll;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -381,7 +382,7 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
                         if ((payrollTransactionDailyResponse.getEmployeeUpiId() == null) || payrollTransactionDailyResponse.getEmployeeUpiId().isEmpty()) {
                             askForUpiId(trimmedAmount);
                         } else {
-                            payUsingUpi(trimmedAmount, payrollTransactionDailyResponse.getEmployeeUpiId().replace(" ", ""), payrollTransactionDailyResponse.getEmployee_name(), "Advance payment Date: " + date);
+                            payUsingUpi(this, trimmedAmount, payrollTransactionDailyResponse.getEmployeeUpiId().replace(" ", ""), payrollTransactionDailyResponse.getEmployee_name(), "Advance payment Date: " + date);
                         }
                     } else {
                         createPayperiodAndTransaction();
@@ -402,10 +403,11 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
 
     }
 
-    final int UPI_PAYMENT = 0;
+    public static final int UPI_PAYMENT = 0;
     private double amount;
 
-    private void payUsingUpi(String amount, String upiId, String name, String note) {
+    /** Offers the UPI apps for this payment; the answer comes back to activity with UPI_PAYMENT. */
+    public static void payUsingUpi(Activity activity, String amount, String upiId, String name, String note) {
         Uri uri = Uri.parse("upi://pay").buildUpon()
                 .appendQueryParameter("pa", upiId)
                 .appendQueryParameter("pn", name)
@@ -419,10 +421,10 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
 
         Intent chooser = Intent.createChooser(upiPayIntent, "Pay with");
 
-        if (null != chooser.resolveActivity(getPackageManager())) {
-            startActivityForResult(chooser, UPI_PAYMENT);
+        if (null != chooser.resolveActivity(activity.getPackageManager())) {
+            activity.startActivityForResult(chooser, UPI_PAYMENT);
         } else {
-            Toast.makeText(getApplicationContext(), R.string.no_upi_app_found,Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), R.string.no_upi_app_found,Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -441,7 +443,7 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
             if (upiId.getText().toString().isEmpty()) {
                 Toast.makeText(this, "Please enter UPI id", Toast.LENGTH_SHORT).show();
             } else {
-                payUsingUpi(amount, upiId.getText().toString().replace(" ", ""), payrollTransactionDailyResponse.getEmployee_name(), "Advance payment Date: " + date);
+                payUsingUpi(this, amount, upiId.getText().toString().replace(" ", ""), payrollTransactionDailyResponse.getEmployee_name(), "Advance payment Date: " + date);
             }
         });
 
