@@ -194,10 +194,12 @@ public class ApplicationState extends Application {
         sharedPreferencesEditor.commit();
     }
 
+    /**
+     * The answer to a sign-up request carries only the one-time code, which is no session
+     * credential: the token and user id come with the OTP answer (setOtpResponse), so nothing of
+     * it is stored.
+     */
     public static void setUserDetails(LoginResponse loginResponse){
-        sharedPreferencesEditor.putString(AUTH_TOKEN_KEY, AUTH_TOKEN_PREFIX + loginResponse.getOtp());
-        sharedPreferencesEditor.putInt(USER_ID_KEY, loginResponse.getOtp());
-        sharedPreferencesEditor.commit();
     }
 
     /**

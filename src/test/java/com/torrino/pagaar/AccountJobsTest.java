@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torrino.pagaar.PayrollJobsTest.settle;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,7 +40,9 @@ import com.torrino.pagaar.ui.signup.UserSignupActivity;
 import com.torrino.pagaar.ui.user.EditUserProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
@@ -215,7 +218,14 @@ public class AccountJobsTest extends AppTest {
         type(login, R.id.username, "9876543211");
         click(login, R.id.signup);
         choose(1);
-        submitEmployeeOtp(follow(login, SignupOtpVerificationActivity.class), "9876543211");
+        follow(login, SignupOtpVerificationActivity.class);
+        // Asked again (back from the OTP screen), the one answer opens one OTP screen.
+        click(login, R.id.signup);
+        choose(1);
+        SignupOtpVerificationActivity otp = follow(login, SignupOtpVerificationActivity.class);
+        settle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        submitEmployeeOtp(otp, "9876543211");
         assertEquals(AdminType.EMPLOYEE, ApplicationState.getAdminType());
         assertEquals("Ravi Kumar", ApplicationState.getUserFullName());
     }
@@ -246,6 +256,7 @@ public class AccountJobsTest extends AppTest {
         type(form, R.id.businessAddress, "12 Hill Road");
         click(form, R.id.createBusiness);
         MainActivity home = follow(form, MainActivity.class);
+        assertTrue(form.isFinishing());
         assertEquals("Mehta Stores", ApplicationState.getBusinessName());
         assertTrue(!ApplicationState.getBusinessId().isEmpty() && !ApplicationState.getBusinessId().equals(first));
         View page = settings(home);
@@ -382,6 +393,9 @@ public class AccountJobsTest extends AppTest {
         type(form, R.id.businessName, "Rao Traders");
         click(form, R.id.signupUser);
         SignupOtpVerificationActivity signUp = follow(form, SignupOtpVerificationActivity.class);
+        // The sign-up answer carries only the one-time code: nobody is signed in yet.
+        assertEquals("", ApplicationState.getAuthToken());
+        assertEquals(-1, ApplicationState.getLoggedUserId());
         type(signUp, R.id.login_otp, wrong(otpFor("9876543210")));
         click(signUp, R.id.submit_login_otp);
         waitFor(() -> signUp.getString(R.string.user_signup_failed).equals(ShadowToast.getTextOfLatestToast()));
@@ -397,5 +411,50 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> otp.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(otp).getNextStartedActivity());
         assertEquals("", ApplicationState.getAuthToken());
+    }
+
+    /** The screen that `from` started, once it has. */
+    private static Intent started(Activity from, Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** A screen recreated (rotated) after its answer opens the next screen no second time. */
+    @Test
+    public void aRecreatedScreenOpensItsNextScreenOnce() {
+        LoginActivity login = (LoginActivity) startInEnglish();
+        type(login, R.id.username, "9876543210");
+        click(login, R.id.signup);
+        choose(0);
+        ActivityController<UserSignupActivity> form = Robolectric.buildActivity(UserSignupActivity.class,
+                started(login, UserSignupActivity.class)).setup();
+        type(form.get(), R.id.firstName, "Asha");
+        type(form.get(), R.id.businessName, "Rao Traders");
+        click(form.get(), R.id.signupUser);
+        Intent otpScreen = started(form.get(), SignupOtpVerificationActivity.class);
+        form.recreate();
+        settle();
+        assertNull(shadowOf(form.get()).getNextStartedActivity());
+
+        ActivityController<SignupOtpVerificationActivity> otp = Robolectric.buildActivity(SignupOtpVerificationActivity.class, otpScreen).setup();
+        type(otp.get(), R.id.login_otp, otpFor("9876543210"));
+        click(otp.get(), R.id.submit_login_otp);
+        MainActivity home = launch(MainActivity.class, started(otp.get(), MainActivity.class));
+        otp.recreate();
+        settle();
+        assertNull(shadowOf(otp.get()).getNextStartedActivity());
+        logOut(home);
+
+        ActivityController<LoginActivity> again = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+        type(again.get(), R.id.username, "9876543210");
+        click(again.get(), R.id.login);
+        choose(0);
+        started(again.get(), LoginOtpVerificationActivity.class);
+        again.recreate();
+        settle();
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
     }
 }

@@ -146,6 +146,7 @@ public class Employee implements Serializable {
 
     public Employee(String businessId, int employeeId, String employeeFirstName, String employeeLastName, double salary, String type) {
         this.businessId = businessId;
+        this.employeeId = employeeId;
         this.employeeFirstname = employeeFirstName;
         this.employeeLastname = employeeLastName;
         this.salary = salary;

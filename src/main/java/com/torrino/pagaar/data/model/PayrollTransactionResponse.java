@@ -93,6 +93,13 @@ public class PayrollTransactionResponse implements Serializable
     private String receiver_lastname;
 
     /**
+     * Gson builds the server's rows through this constructor, so is_row keeps its true when the
+     * JSON has no is_row key.
+     */
+    private PayrollTransactionResponse() {
+    }
+
+    /**
      * Only the first name and is_row are set; every other field keeps its Java default.
      */
     public PayrollTransactionResponse(String itemName, boolean is_row) {

@@ -63,6 +63,8 @@ public class BusinessSignupActivity extends BaseActivity {
                     updateUiWithUser(signUpResult.getSuccess());
                     Intent intent = new Intent(BusinessSignupActivity.this, MainActivity.class);
                     startActivity(intent);
+                    // Closed, so no recreation hands the stored success to a new observer again.
+                    finish();
                 }
                 // Set whether sign-up succeeded or failed.
                 setResult(Activity.RESULT_OK);

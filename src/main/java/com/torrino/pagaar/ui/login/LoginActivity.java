@@ -95,11 +95,13 @@ public class LoginActivity extends BaseActivity {
 
     // Errors go to checkIfUserExists. When the OTP was sent, the phone number and admin type go to
     // the OTP screen, and with NONE no adminType extra is added. RESULT_OK is set for every
-    // non-null result, errors included.
+    // non-null result, errors included. A result the view model kept across a recreation was
+    // handled before, so only a new answer counts.
+    final LoginResult handled = loginViewModel.getLoginResult().getValue();
     loginViewModel.getLoginResult().observe(this, new Observer<LoginResult>() {
       @Override
       public void onChanged(@Nullable LoginResult loginResult) {
-        if (loginResult == null) {
+        if (loginResult == null || loginResult == handled) {
           return;
         }
         loadingProgressBar.setVisibility(View.GONE);
@@ -210,14 +212,17 @@ public class LoginActivity extends BaseActivity {
       intent.putExtra("adminType", AdminType.EMPLOYEE.toString());
       startActivity(intent);
     } else {
+      final UserSignUpResult handled = signUpViewModel.getSignUpResult().getValue();
       signUpViewModel.signup(null, null, phoneNumber, null,
           AdminType.EMPLOYEE.toString(),
           ApplicationState.getEmployeeId());
       loadingProgressBar.setVisibility(View.VISIBLE);
-      signUpViewModel.getSignUpResult().observe(LoginActivity.this, new Observer<UserSignUpResult>() {
+      // One observer serves every retry, so each answer opens one OTP screen; an answer from
+      // before a recreation was handled then.
+      if (!signUpViewModel.getSignUpResult().hasObservers()) signUpViewModel.getSignUpResult().observe(LoginActivity.this, new Observer<UserSignUpResult>() {
         @Override
         public void onChanged(@Nullable UserSignUpResult userSignUpResult) {
-          if (userSignUpResult == null) {
+          if (userSignUpResult == null || userSignUpResult == handled) {
             return;
           }
           loadingProgressBar.setVisibility(View.GONE);

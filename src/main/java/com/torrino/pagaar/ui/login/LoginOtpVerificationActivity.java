@@ -48,9 +48,10 @@ public class LoginOtpVerificationActivity extends BaseActivity {
         resendOtpButton.setOnClickListener(v -> resendOtp(resendOtpButton, phoneNumber, adminType));
 
         // This LiveData carries errors, OTP-sent flags from resendOtp and final success, so each
-        // branch checks only its own field.
+        // branch checks only its own field. A result kept across a recreation was handled before.
+        final LoginResult handled = loginViewModel.getLoginResult().getValue();
         loginViewModel.getLoginResult().observe(this, result -> {
-            if (result == null) {
+            if (result == null || result == handled) {
                 return;
             }
             loadingProgressBar.setVisibility(View.GONE);

@@ -56,9 +56,10 @@ public class SignupOtpVerificationActivity extends BaseActivity {
         resendOtpButton.setOnClickListener(v ->  resendOtp(resendOtpButton, firstName, lastName, phoneNumber, adminType, v));
 
         // This LiveData carries errors, OTP-sent flags from resendOtp and final success, so each
-        // branch checks only its own field.
+        // branch checks only its own field. A result kept across a recreation was handled before.
+        final UserSignUpResult handled = signUpViewModel.getSignUpResult().getValue();
         signUpViewModel.getSignUpResult().observe(this, result -> {
-            if (result == null) {
+            if (result == null || result == handled) {
                 return;
             }
             loadingProgressBar.setVisibility(View.GONE);

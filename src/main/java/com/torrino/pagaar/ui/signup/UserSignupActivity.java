@@ -182,9 +182,11 @@ public class UserSignupActivity extends BaseActivity {
 
 
 
-        // Null results are ignored and leave the spinner showing.
+        // Null results are ignored and leave the spinner showing. A result the view model kept
+        // across a recreation was handled before, so only a new answer opens the OTP screen.
+        final UserSignUpResult handled = signUpViewModel.getSignUpResult().getValue();
         signUpViewModel.getSignUpResult().observe(this, signUpResult -> {
-            if (signUpResult == null) {
+            if (signUpResult == null || signUpResult == handled) {
                 return;
             }
             loadingProgressBar.setVisibility(View.GONE);
