@@ -328,12 +328,30 @@ public class AccountJobsTest extends AppTest {
         assertTrue(new String(java.nio.file.Files.readAllBytes(shared.toPath()), "ISO-8859-1").startsWith("\u0089PNG"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A file where the folder should be: the card can't be written, and the user is told.
+        java.io.File blocked = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Vetan");
+        java.nio.file.Files.write(blocked.toPath(), new byte[]{1});
+        click(cards, R.id.btn_download);
+        assertEquals(cards.getString(R.string.business_card_not_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(blocked.delete());
         click(cards, R.id.btn_download);
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Vetan/BusinessCard0.jpg");
         assertTrue(saved.length() > 0);
         Intent open = shadowOf(cards).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().toString().endsWith("BusinessCard0.jpg"));
+
+        // The card in view still loading (this one never comes) while another has loaded: nothing
+        // to share or save yet.
+        BusinessCardsActivity loading = launch(BusinessCardsActivity.class, new Intent().putStringArrayListExtra("fileName",
+                new java.util.ArrayList<>(java.util.List.of(com.torrino.Constants.hostUrl + "files/404", links.get(0)))));
+        waitFor(() -> loading.findViewById(R.id.btn_share).isEnabled());
+        click(loading, R.id.btn_share);
+        assertEquals(loading.getString(R.string.loading), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(loading, R.id.btn_download);
+        assertEquals(loading.getString(R.string.loading), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(loading).getNextStartedActivity());
     }
 
     @Test
@@ -456,5 +474,27 @@ public class AccountJobsTest extends AppTest {
         again.recreate();
         settle();
         assertNull(shadowOf(again.get()).getNextStartedActivity());
+    }
+
+    /** Answers that come after the Settings page was left open nothing and tell nothing. */
+    @Test
+    public void settingsAnswersAfterThePageWasLeftAreDropped() {
+        MainActivity home = signUpOwner("9876543210", "Asha", "Rao", "Rao Traders");
+        View page = settings(home);
+        androidx.fragment.app.FragmentManager fragments = home.getSupportFragmentManager();
+        Fragment shown = null;
+        for (Fragment f : fragments.getFragments()) if (f instanceof SettingsFragment) shown = f;
+        page.findViewById(R.id.businessCardButton).performClick();
+        fragments.beginTransaction().remove(shown).commitNow();
+        settle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // A new page whose business fetch fails after it was left.
+        server.stop();
+        SettingsFragment left = new SettingsFragment();
+        fragments.beginTransaction().add(left, "left").commitNow();
+        fragments.beginTransaction().remove(left).commitNow();
+        settle();
+        assertTrue(!home.getString(R.string.business_not_fetched).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -432,4 +432,26 @@ public class AttendanceJobsTest extends AppTest {
         assertEquals("PRESENT", stored("Ravi", yesterday));
         assertEquals("Present 1", chart());
     }
+
+    /** A day with employees after one with none shows its list; a day asked for as the page is left breaks nothing. */
+    @Test
+    public void aDayWithEmployeesAfterAnEmptyDayAndAPageLeftMeanwhile() {
+        home = signUpOwner("9876543210", "Asha", "Rao", "Rao Traders");
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation_main)).setSelectedItemId(R.id.attendance);
+        waitFor(() -> fragment() != null && fragment().getView() != null);
+        page = fragment().getView();
+        settle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.emptyEmployeeText).getVisibility());
+        addMonthlyEmployee(home, "Ravi", "Kumar", "9876543211", 15000);
+        stripDay(-1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rvEmployee).getVisibility());
+        assertEquals(List.of("Ravi Kumar"), rows());
+
+        server.stop();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) page.findViewById(R.id.attendanceCalendarView)).getChildAt(0);
+        strip.getChildAt(0).performClick();
+        home.getSupportFragmentManager().beginTransaction().remove(fragment()).commitNow();
+        settle();
+        assertTrue(!"Could not load attendance".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -100,6 +100,11 @@ public class BusinessCardsActivity extends AppCompatActivity {
 
     shareButton.setOnClickListener(
         view -> {
+          // A card still loading has no bitmap yet, so it can be shared once it shows.
+          if (businessCards.get(fileNameCount).getBitmap() == null) {
+            Toast.makeText(this, R.string.loading, Toast.LENGTH_SHORT).show();
+            return;
+          }
           try {
             // The share file is rewritten as images/image.png in the cache on every share, so only
             // one shared image exists at a time.
@@ -246,6 +251,11 @@ public class BusinessCardsActivity extends AppCompatActivity {
   }
 
   private void saveImage(Bitmap finalBitmap) throws IOException {
+    // A card still loading has no bitmap yet, so it can be saved once it shows.
+    if (finalBitmap == null) {
+      Toast.makeText(this, R.string.loading, Toast.LENGTH_SHORT).show();
+      return;
+    }
 
     Toast.makeText(this, getString(R.string.downloading_business_card), Toast.LENGTH_SHORT).show();
     File externalStorage = Environment.getExternalStorageDirectory();
@@ -269,6 +279,8 @@ public class BusinessCardsActivity extends AppCompatActivity {
       outputStream = new FileOutputStream(file);
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      Toast.makeText(this, R.string.business_card_not_saved, Toast.LENGTH_SHORT).show();
+      return;
     }
 
     finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);

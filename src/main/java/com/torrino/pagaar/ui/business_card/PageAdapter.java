@@ -51,7 +51,7 @@ public class PageAdapter extends RecyclerView.Adapter<com.torrino.pagaar.ui.busi
 
     @Override
     public void onBindViewHolder(@NonNull PageViewHolder holder, int position) {
-        holder.setImage(businessCards.get(position).getImageUrl());
+        holder.setImage(businessCards.get(position));
 
     }
 
@@ -73,26 +73,34 @@ public class PageAdapter extends RecyclerView.Adapter<com.torrino.pagaar.ui.busi
         }
 
         /**
+         * The card this holder was bound to last. A load for a card it showed before still keeps
+         * its bitmap on that card, but leaves this holder's views alone.
+         */
+        BusinessCard boundCard;
+
+        /**
          * Loads into a CustomTarget rather than straight into the ImageView, so the bitmap can
          * also be kept on the card.
          */
-        void setImage(String imageUrl) {
+        void setImage(BusinessCard card) {
+            boundCard = card;
             Glide.
                     with(context)
                      .asBitmap()
-                    .load(imageUrl)
+                    .load(card.getImageUrl())
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            imageView.setImageBitmap(resource);
-                            // getAdapterPosition is read when the load finishes, so the bitmap
-                            // goes to the holder's position at that moment, not the one at bind
-                            // time.
-                            businessCards.get(getAdapterPosition()).setBitmap(resource);
+                            if (boundCard == card) {
+                                imageView.setImageBitmap(resource);
+                                progressBar.setVisibility(View.GONE);
+                            }
+                            // The bitmap goes to the card that was loaded, wherever the holder
+                            // has moved since.
+                            card.setBitmap(resource);
                             // Any single loaded card enables both buttons in the activity.
                             // setValue must run on the main thread, where Glide delivers results.
                             enableButtons.setValue(true);
-                            progressBar.setVisibility(View.GONE);
                         }
 
                         @Override

@@ -321,11 +321,9 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
                 if (response.code() == 200) {
                     allEmployees = response.body();
                     if (allEmployees != null) {
-                        // An empty body sets noEmployee before the view update, so the empty-state
-                        // text replaces the list.
-                        if (allEmployees.size() == 0) {
-                            noEmployee = true;
-                        }
+                        // noEmployee follows each body before the view update, so the empty-state
+                        // text replaces the list only while the day has no employees.
+                        noEmployee = allEmployees.size() == 0;
                         checkAndSetNoEmployeeView(); // populates view
                         // Inactive employees are removed before the split, so neither typed list
                         // ever contains them.
@@ -386,14 +384,15 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
                     }
                     recyclerView.setAdapter(adapter);
                 }
-                else {
+                else if (isAdded()) {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.failed_to_get_attendance), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<Employee>> call, Throwable t) {
-                Toast.makeText(getActivity(), getActivity().getString(R.string.failed_to_get_attendance), Toast.LENGTH_SHORT).show();
+                // Nothing to tell once the page has been left.
+                if (isAdded()) Toast.makeText(getActivity(), getActivity().getString(R.string.failed_to_get_attendance), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -796,6 +795,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
     }
 
     private void showAlert(boolean present) {
+        if (!isAdded()) return;
         if (present) {
             Toast.makeText(getActivity(), getActivity().getString(R.string.failed_to_mark_all_present), Toast.LENGTH_SHORT).show();
         } else {
@@ -852,6 +852,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
         call.enqueue(new Callback<EmptyResponse>() {
             @Override
             public void onResponse(@NonNull Call<EmptyResponse> call, @NonNull Response<EmptyResponse> response) {
+                if (!isAdded()) return;
                 if (response.code() == 200) {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.notified_all_employees), Toast.LENGTH_SHORT).show();
                 }else{
@@ -861,7 +862,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
 
             @Override
             public void onFailure(Call<EmptyResponse> call, Throwable t) {
-                Toast.makeText(getActivity(), getActivity().getString(R.string.failed_to_notify_employees), Toast.LENGTH_SHORT).show();
+                if (isAdded()) Toast.makeText(getActivity(), getActivity().getString(R.string.failed_to_notify_employees), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -932,30 +933,37 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
                 if (response.isSuccessful()) {
                     // The response body is copied to disk off the main thread. onPostExecute then
                     // runs on the main thread, which is where the viewer can be started.
-                    new AsyncTask<Void, Void, Void>() {
+                    new AsyncTask<Void, Void, Boolean>() {
                         @Override
-                        protected Void doInBackground(Void... voids) {
+                        protected Boolean doInBackground(Void... voids) {
                             boolean fileDownloadOutcome = writeResponseBodyToDisk(response.body(), "pdf");
                             Log.d(TAG, "File download was a success? " + fileDownloadOutcome);
-                            return null;
+                            return fileDownloadOutcome;
                         }
 
                         @Override
-                        protected void onPostExecute(Void result) {
-                            super.onPostExecute(result);
+                        protected void onPostExecute(Boolean written) {
+                            super.onPostExecute(written);
                             // viewPDF opens the path stored in fileName, which
-                            // writeResponseBodyToDisk sets before this runs.
-                            viewPDF();
+                            // writeResponseBodyToDisk sets before this runs; a file that
+                            // could not be written is not opened.
+                            if (written) {
+                                viewPDF();
+                            } else {
+                                Toast.makeText(getActivity(), R.string.report_download_failed, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }.execute();
                 } else {
                     Log.d(TAG, "server contact failed");
+                    if (isAdded()) Toast.makeText(getActivity(), R.string.report_download_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(TAG, "error");
+                if (isAdded()) Toast.makeText(getActivity(), R.string.report_download_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -147,10 +148,11 @@ public class PayperiodFragment extends Fragment {
 
             }
 
-            // On failure the lists and flags keep their values and daily transactions are not
-            // requested.
+            // On failure the lists and flags keep their values, daily transactions are not
+            // requested, and the user is told that nothing could be loaded.
             @Override
             public void onFailure(Call<ArrayList<Payperiod>> call, Throwable t) {
+                if (isAdded()) Toast.makeText(getActivity(), R.string.toast_transaction_failure, Toast.LENGTH_SHORT).show();
             }
 
         });

@@ -67,16 +67,16 @@ public class SettingsFragment extends Fragment {
                                     TextView businessAddressView = getView().findViewById(R.id.businessAddressValue);
                                     businessAddressView.setText(business.getAddress());
                                 }
-                            } else {
+                            } else if (isAdded()) {
                                 // Non-200 responses leave business unchanged and only show a
-                                // toast.
+                                // toast, while the page is still on screen.
                                 Toast.makeText(getActivity(), getString(R.string.business_not_fetched), Toast.LENGTH_LONG).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Business> call, Throwable t) {
-                            Toast.makeText(getActivity(),
+                            if (isAdded()) Toast.makeText(getActivity(),
                                     getString(R.string.business_not_fetched), Toast.LENGTH_LONG).show();
                         }
                     });
@@ -217,8 +217,9 @@ public class SettingsFragment extends Fragment {
         RetrofitClient.getClient().create(DihareeApi.class).getBusinessCard(ApplicationState.getBusinessId()).enqueue(new Callback<ArrayList<String>>() {
             @Override
             public void onResponse(Call<ArrayList<String>> call, Response<ArrayList<String>> response) {
-                // isSuccessful accepts any 2xx code, unlike the strict 200 check used for the
-                // business.
+                // A page left meanwhile opens nothing. isSuccessful accepts any 2xx code, unlike
+                // the strict 200 check used for the business.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     imageUrlList = response.body();
                     // A null or empty body leaves imageList with its previous contents, empty at
@@ -230,13 +231,16 @@ public class SettingsFragment extends Fragment {
                     // The list goes under the key "fileName" as a Serializable ArrayList of URLs.
                     intent.putExtra("fileName", imageList);
                     startActivity(intent);
+                } else {
+                    Toast.makeText(getContext(), "error", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<String>> call, Throwable t) {
-                // On failure only a short toast shows and no screen is opened.
-                Toast.makeText(getContext(), "error", Toast.LENGTH_SHORT).show();
+                // On failure only a short toast shows, while the page is on screen, and no screen
+                // is opened.
+                if (isAdded()) Toast.makeText(getContext(), "error", Toast.LENGTH_SHORT).show();
             }
 
         });
