@@ -126,6 +126,8 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         click(work, R.id.radioButtonCash);
         click(work, R.id.buttonNextWork);
         AddEmployeeSalaryActivity salary = follow(work, AddEmployeeSalaryActivity.class);
+        // The start date shown is the one the employee carries on.
+        assertEquals(text(work, R.id.editTextStartDate), ((com.torrino.pagaar.data.model.Employee) salary.getIntent().getSerializableExtra("Employee")).getStartDate());
         click(salary, R.id.epfToggleYes);
         type(salary, R.id.basicEditText, "10000");
         type(salary, R.id.allowanceEditText, "2000");
@@ -142,6 +144,8 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         click(salary, R.id.buttonAddEmployee);
         home = follow(salary, MainActivity.class);
         assertEquals("Sita Rao was added", toast());
+        // The add screens close under the home, so Back can't bring the saved form again.
+        assertTrue((home.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
         JsonObject sita = stored("Sita");
         assertEquals(10710, sita.get("salary").getAsDouble(), 0.001);
@@ -175,7 +179,9 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         type(daily, R.id.hoursEditText, "9");
         type(daily, R.id.duesEditText, "250");
         click(daily, R.id.buttonAddEmployee);
-        home = addDailyEmployee(follow(daily, MainActivity.class), "Om", "Das", null, true, 3000);
+        home = follow(daily, MainActivity.class);
+        assertTrue((home.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        home = addDailyEmployee(home, "Om", "Das", null, true, 3000);
 
         JsonObject mala = stored("Mala");
         assertEquals("daily", mala.get("employee_type").getAsString());
@@ -433,6 +439,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         type(edit, R.id.advanceInput, "1500");
         click(edit, R.id.updateAdvanceButton);
         profile = follow(edit, EmployeeProfileActivity.class);
+        assertTrue(edit.isFinishing());
         assertEquals("₹ 1500.00", text(profile, R.id.profileAdvanceText));
         assertEquals(1500, stored("Ravi").get("advance").getAsDouble(), 0.001);
 

@@ -279,6 +279,8 @@ public class AddDailyEmployeeSalaryActivity extends BaseActivity {
         if(isSuccess){
             intent.putExtra("EmpFirstname", employee.getFirstname());
             intent.putExtra("EmpLastname", employee.getLastname());
+            // The add screens below the home close, so Back can't bring the saved form again.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         startActivity(intent);
     }

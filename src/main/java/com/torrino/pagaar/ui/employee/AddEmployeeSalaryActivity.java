@@ -607,6 +607,8 @@ public class AddEmployeeSalaryActivity extends BaseActivity {
         if (employeeCreated) {
             i.putExtra("EmpFirstname", employee.getFirstname());
             i.putExtra("EmpLastname", employee.getLastname());
+            // The add screens below the home close, so Back can't bring the saved form again.
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         startActivity(i);
     }

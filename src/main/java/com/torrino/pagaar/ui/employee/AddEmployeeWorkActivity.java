@@ -150,7 +150,7 @@ public class AddEmployeeWorkActivity extends BaseActivity {
     public void NextAddEmployeeWork(View view) {
         Intent intent = new Intent(AddEmployeeWorkActivity.this, AddEmployeeSalaryActivity.class);
         String title, paymentMethod, startDate, accNum, ifscCode, upiId;
-        startDate = "";
+        startDate = empStartDateEditText.getText().toString();
 
         EditText editTextTitle = findViewById(R.id.editTextJobTitle);
 

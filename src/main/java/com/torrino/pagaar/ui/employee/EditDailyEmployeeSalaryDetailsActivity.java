@@ -156,6 +156,7 @@ public class EditDailyEmployeeSalaryDetailsActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Employee> call, Throwable t) {
+                nDialog.dismiss();
                 intent.putExtra("Employee", originalEmployee);
                 Toast.makeText(getApplicationContext(), getString(R.string.employee_details_failed_update), Toast.LENGTH_LONG).show();
                 startActivity(intent);

@@ -175,8 +175,9 @@ public class EditEmployeeAdvanceActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Transaction> call, Throwable t) {
-                // Only logs, and the screen stays open with the entered values.
+                // The screen stays open with the entered values, and the user is told.
                 Log.e(TAG, "Failed to pay advance to employee with id " + empId);
+                Toast.makeText(EditEmployeeAdvanceActivity.this, R.string.payment_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -210,5 +211,6 @@ public class EditEmployeeAdvanceActivity extends BaseActivity {
         Intent intent = new Intent(this, EmployeeProfileActivity.class);
         intent.putExtra("Employee", employee);
         startActivity(intent);
+        finish();
     }
 }

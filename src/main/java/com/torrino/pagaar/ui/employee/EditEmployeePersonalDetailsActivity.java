@@ -308,6 +308,7 @@ public class EditEmployeePersonalDetailsActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Employee> call, Throwable t) {
+                nDialog.dismiss();
                 intent.putExtra("Employee", originalEmployee);
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.employee_details_failed_update), Toast.LENGTH_LONG).show();
                 startActivity(intent);
