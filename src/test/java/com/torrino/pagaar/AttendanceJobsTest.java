@@ -319,6 +319,7 @@ public class AttendanceJobsTest extends AppTest {
         click(calendar, R.id.mark_halfday);
         settle();
         click(calendar, R.id.mark_overtime);
+        type(dialog(), R.id.overtimeHoursEditText, ".");
         type(dialog(), R.id.overtimeHoursEditText, "3");
         type(dialog(), R.id.overtimeHourlyCostEditText, "50");
         assertEquals(total("3.0", "50.00", "150.00"), dialogText(R.id.tvTotalOvertime));
@@ -379,6 +380,16 @@ public class AttendanceJobsTest extends AppTest {
         // Ravi's row is drawn before Sita's.
         tap("Ravi Kumar", R.id.btn_overtime);
         type(dialog(), R.id.overtimeHoursEditText, "1.5");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Please enter valid inputs", ShadowToast.getTextOfLatestToast());
+        assertEquals("PRESENT", stored("Ravi", today));
+        // A lone point is no number yet: the total reads it as 0, and Save refuses it.
+        ShadowToast.reset();
+        tap("Ravi Kumar", R.id.btn_overtime);
+        type(dialog(), R.id.overtimeHoursEditText, ".");
+        assertEquals(total("0.0", "0.00", "0.00"), dialogText(R.id.tvTotalOvertime));
+        type(dialog(), R.id.overtimeHoursEditText, "1.5");
+        type(dialog(), R.id.overtimeHourlyCostEditText, ".");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Please enter valid inputs", ShadowToast.getTextOfLatestToast());
         assertEquals("PRESENT", stored("Ravi", today));

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import com.torrino.pagaar.ui.employee.AddDailyEmployeeSalaryActivity;
@@ -23,6 +26,8 @@ import com.torrino.pagaar.ui.employee.EditEmployeeSalaryDetailsActivity;
 import com.torrino.pagaar.ui.employee.EditEmployeeWorkDetailsActivity;
 import com.torrino.pagaar.ui.employee.EmployeeAdvanceActivity;
 import com.torrino.pagaar.ui.employee.EmployeeProfileActivity;
+import com.torrino.pagaar.ui.employee.EmployeeTransactionAdapter;
+import com.torrino.pagaar.data.model.Transaction;
 import com.torrino.pagaar.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -192,5 +197,23 @@ public class EmployeeRulesTest extends EmployeeTestBase {
         menu = follow(daily, EditEmployeeMenuActivity.class);
         menu.onBackPressed();
         assertEquals("500.00", text(follow(menu, EmployeeProfileActivity.class), R.id.netSalaryValue));
+    }
+
+    /** A transaction row reused for an advance after an unpaid salary drops the unpaid look. */
+    @Test
+    public void aReusedTransactionRowShowsAnAdvanceAsPaid() {
+        EmployeeProfileActivity profile = profile(addMonthlyEmployee(owner(), "Ravi", "Kumar", null, 15000), "Ravi Kumar");
+        PayrollJobsTest.settle();
+        EmployeeTransactionAdapter adapter = (EmployeeTransactionAdapter) ((RecyclerView) profile.findViewById(R.id.rvEmpProfilePayments)).getAdapter();
+        Gson gson = new Gson();
+        adapter.setEmployeeTransactionList(new java.util.ArrayList<>(java.util.List.of(gson.fromJson("{\"transaction_date\":\"2024-04-30\","
+                + "\"status\":\"pending\",\"salary_type\":\"simple\",\"basic_salary\":15000,\"total_days\":30,\"payperiod_from_date\":\"2024-04-01\","
+                + "\"payperiod_to_date\":\"2024-04-30\",\"payperiod_pay_date\":\"2024-04-30\"}", Transaction.class))));
+        assertEquals(str(R.string.unpaid), text(row(profile, R.id.rvEmpProfilePayments, R.id.payDate, null), R.id.payDate));
+        adapter.setEmployeeTransactionList(new java.util.ArrayList<>(java.util.List.of(gson.fromJson(
+                "{\"transaction_date\":\"2024-05-02\",\"status\":\"paid\",\"payment\":1000}", Transaction.class))));
+        View row = row(profile, R.id.rvEmpProfilePayments, R.id.payDate, null);
+        assertEquals(ContextCompat.getColor(profile, R.color.defaulTextColor), ((TextView) row.findViewById(R.id.payDate)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.payDateLabel).getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import static com.torrino.pagaar.PayrollJobsTest.pick;
 import static com.torrino.pagaar.PayrollJobsTest.settle;
 import static com.torrino.pagaar.PayrollJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -18,6 +19,7 @@ import com.google.gson.Gson;
 import com.torrino.ApplicationState;
 import com.torrino.pagaar.data.model.PayrollTransactionResponse;
 import com.torrino.pagaar.data.model.Transaction;
+import com.torrino.pagaar.ui.employee.EmployeeAttendanceActivity;
 import com.torrino.pagaar.ui.main.MainActivity;
 import com.torrino.pagaar.ui.payperiod.PayperiodEmployeeTransactionActivity;
 import com.torrino.pagaar.ui.payroll.CreatePayrollActivity;
@@ -157,5 +159,25 @@ public class PayrollRulesTest extends AppTest {
         String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sept", "Oct", "Nov", "Dec"};
         assertEquals(months[earlier.getMonthValue() - 1] + " " + earlier.lengthOfMonth() + ", " + earlier.getYear(),
                 text(create, R.id.payDate));
+    }
+
+    /** The daily calendar's work days: the period's days less the absences inside it, across a year's end too. */
+    @Test
+    public void dailyWorkDaysCountTheAbsencesOfThePeriodOnly() {
+        addDailyEmployee(signUpOwner("9876543210", "Asha", "Rao", "Rao Traders"), "Mala", "Devi", null, false, 500);
+        String id = com.google.gson.JsonParser.parseString(EmployeeTestBase.http("GET", "employees/" + ApplicationState.getBusinessId()))
+                .getAsJsonArray().get(0).getAsJsonObject().get("employee_id").getAsString();
+        String[][] marks = {{"2023-12-20", "ABSENT"}, {"2023-12-28", "ABSENT"}, {"2024-01-01", "PTO"}, {"2024-01-03", "HALFDAY"}, {"2024-01-10", "ABSENT"}};
+        for (String[] mark : marks) EmployeeTestBase.http("POST", "set_attendance?employee_id=" + id + "&date=" + mark[0] + "&attendance=" + mark[1]);
+        // 2 to 5 January: 4 days, a half day inside; 25 December to 5 January: 12 days, 2 absences' worth inside.
+        String[][] periods = {{"2024-01-02", "2024-01-05", "3.5"}, {"2023-12-25", "2024-01-05", "10.0"}};
+        for (String[] period : periods) {
+            EmployeeAttendanceActivity calendar = launch(EmployeeAttendanceActivity.class, new Intent()
+                    .putExtra("triggeredFrom", "PAYROLL_DAILY").putExtra("receiver_id", id).putExtra("receiver_name", "Mala")
+                    .putExtra("attendance_date_from_payroll", period[0]).putExtra("attendance_date_to_payroll", period[1]));
+            settle();
+            calendar.onBackPressed();
+            assertEquals(period[2], String.valueOf(shadowOf(calendar).getResultIntent().getFloatExtra("resultDaily", -1)));
+        }
     }
 }

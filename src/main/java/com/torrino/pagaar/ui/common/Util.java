@@ -26,6 +26,18 @@ public class Util {
     }
 
     /**
+     * Whether a field's text reads as a number: not while it is empty or holds only "." so far.
+     */
+    public static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
      * Prefixes the currency with a space, e.g. currency "INR" and 1500.0 give "INR 1500.00".
      */
     public static String getPrintableDoubleWithCurrency(Double val) {

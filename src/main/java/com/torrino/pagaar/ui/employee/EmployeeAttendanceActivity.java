@@ -29,6 +29,7 @@ import com.torrino.pagaar.data.model.Attendance;
 import com.torrino.pagaar.data.model.Employee;
 import com.torrino.pagaar.data.remote.DihareeApi;
 import com.torrino.pagaar.data.remote.RetrofitClient;
+import com.torrino.pagaar.ui.common.Util;
 
 import java.net.HttpURLConnection;
 import java.text.ParseException;
@@ -293,9 +294,10 @@ public class EmployeeAttendanceActivity extends BaseActivity {
                 calendarToDate = simpleDateFormat.parse(toDate);
 
                 calenderToDate = Calendar.getInstance();
+                calenderFromDate = Calendar.getInstance();
+                calenderFromDate.setTime(simpleDateFormat.parse(fromDate));
 
-                // Below API 26 this block is skipped and difference keeps its previous value, 0
-                // unless it was set before.
+                // Below API 26, which lacks java.time, Joda counts the same days.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     DateTimeFormatter fmt = DateTimeFormatter.ofPattern("yyyy-MM-dd");
                     LocalDate firstDt = LocalDate.parse(fromDate, fmt);
@@ -306,6 +308,8 @@ public class EmployeeAttendanceActivity extends BaseActivity {
                     // the 1st to the 10th gives 10. Because of abs(), the two dates may come in
                     // either order.
                     difference = Math.abs(ChronoUnit.DAYS.between(firstDt, secondDt))+1;
+                } else {
+                    difference = Math.abs(org.joda.time.Days.daysBetween(new org.joda.time.LocalDate(fromDate), new org.joda.time.LocalDate(toDate)).getDays()) + 1;
                 }
 
                 calenderToDate.setTime(calendarToDate);
@@ -453,7 +457,7 @@ public class EmployeeAttendanceActivity extends BaseActivity {
             // The payable days are the inclusive day count minus the weighted absences. For
             // example, from the 1st to the 10th gives difference 10; one absence plus one half day
             // makes attendanceCountDaily 1.5, so resultDaily is 8.5. difference stays 0 in PAYROLL
-            // mode and below API 26.
+            // mode.
             float resultDaily = difference - attendanceCountDaily;
             Intent data = new Intent();
             // In PAYROLL mode only "result" is set. In PAYROLL_DAILY mode "result" stays 0 and
@@ -480,12 +484,11 @@ public class EmployeeAttendanceActivity extends BaseActivity {
             if (attendance == Attendance.ABSENT) {
                 eventDays.add(new EventDay(calendar, R.drawable.attendance_absent));
                 // An absence weighs 1, and a half day or PTO weighs 0.5. In PAYROLL mode a day
-                // counts only if its month and year match calenderToDate.
+                // counts only if its month and year match calenderToDate; in PAYROLL_DAILY mode
+                // only if it lies in the period, calenderFromDate to calenderToDate.
                 if (triggeredFrom.equals("PAYROLL") && calendar.get(Calendar.MONTH) == calenderToDate.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == calenderToDate.get(Calendar.YEAR)) {
                     attendanceCount = attendanceCount + 1;
-                }else  if (triggeredFrom.equals("PAYROLL_DAILY") && calendar.get(Calendar.MONTH) < calenderToDate.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == calenderToDate.get(Calendar.YEAR)) {
-                    attendanceCountDaily = attendanceCountDaily + 1;
-                } else  if (triggeredFrom.equals("PAYROLL_DAILY") && calendar.get(Calendar.MONTH) == calenderToDate.get(Calendar.MONTH) && calendar.get(Calendar.DAY_OF_MONTH) <= calenderToDate.get(Calendar.DAY_OF_MONTH) && calendar.get(Calendar.YEAR) == calenderToDate.get(Calendar.YEAR)) {
+                }else  if (triggeredFrom.equals("PAYROLL_DAILY") && !calendar.before(calenderFromDate) && !calendar.after(calenderToDate)) {
                     attendanceCountDaily = attendanceCountDaily + 1;
                 }
             } else if (attendance == Attendance.HALFDAY) {
@@ -493,20 +496,16 @@ public class EmployeeAttendanceActivity extends BaseActivity {
                 if (triggeredFrom.equals("PAYROLL") && calendar.get(Calendar.MONTH) == calenderToDate.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == calenderToDate.get(Calendar.YEAR)) {
 
                     attendanceCount = (float) (attendanceCount + 0.5);
-                } else if (triggeredFrom.equals("PAYROLL_DAILY") && calendar.get(Calendar.MONTH) < calenderToDate.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == calenderToDate.get(Calendar.YEAR)) {
+                } else if (triggeredFrom.equals("PAYROLL_DAILY") && !calendar.before(calenderFromDate) && !calendar.after(calenderToDate)) {
                     attendanceCountDaily = (float) (attendanceCountDaily + 0.5);
-                } else  if (triggeredFrom.equals("PAYROLL_DAILY") && calendar.get(Calendar.MONTH) == calenderToDate.get(Calendar.MONTH) && calendar.get(Calendar.DAY_OF_MONTH) <= calenderToDate.get(Calendar.DAY_OF_MONTH) && calendar.get(Calendar.YEAR) == calenderToDate.get(Calendar.YEAR)) {
-                    attendanceCountDaily = (float) (attendanceCountDaily +  0.5);
                 }
 
             } else if (attendance == Attendance.PTO) {
                 eventDays.add(new EventDay(calendar, R.drawable.attendance_pto));
                 if (triggeredFrom.equals("PAYROLL") && calendar.get(Calendar.MONTH) == calenderToDate.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == calenderToDate.get(Calendar.YEAR)) {
                     attendanceCount = (float) (attendanceCount + 0.5);
-                } else if (triggeredFrom.equals("PAYROLL_DAILY") && calendar.get(Calendar.MONTH) < calenderToDate.get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == calenderToDate.get(Calendar.YEAR)) {
+                } else if (triggeredFrom.equals("PAYROLL_DAILY") && !calendar.before(calenderFromDate) && !calendar.after(calenderToDate)) {
                     attendanceCountDaily = (float) (attendanceCountDaily + 0.5);
-                } else  if (triggeredFrom.equals("PAYROLL_DAILY") && calendar.get(Calendar.MONTH) == calenderToDate.get(Calendar.MONTH) && calendar.get(Calendar.DAY_OF_MONTH) <= calenderToDate.get(Calendar.DAY_OF_MONTH) && calendar.get(Calendar.YEAR) == calenderToDate.get(Calendar.YEAR)) {
-                    attendanceCountDaily = (float)(attendanceCountDaily + 0.5);
                 }
 
             }
@@ -671,8 +670,7 @@ public class EmployeeAttendanceActivity extends BaseActivity {
     }
 
     private void markOverTime(String overTimeHours,String overTimeHourlyCost) {
-        // Only empty text is rejected before this call. Any other text that is not a number throws
-        // NumberFormatException here.
+        // Text that is not a number is rejected before this call.
         double overtime=Double.parseDouble(overTimeHours);
         double overtimeCost=Double.parseDouble(overTimeHourlyCost);
 
@@ -680,8 +678,9 @@ public class EmployeeAttendanceActivity extends BaseActivity {
         mFirebaseAnalytics.logEvent("mark_attendance", params);
 
         DihareeApi dihareeApi = RetrofitClient.getClient().create(DihareeApi.class);
+        final Calendar day = selectedDate;
         Call<EmptyResponse> EmptyResponseCall = dihareeApi.setOvertime(employeeId,
-                simpleDateFormat.format(selectedDate.getTime()),overtime,overtimeCost);
+                simpleDateFormat.format(day.getTime()),overtime,overtimeCost);
         EmptyResponseCall.enqueue(new Callback<EmptyResponse>() {
             @Override
             public void onResponse(Call<EmptyResponse> call, Response<EmptyResponse> response) {
@@ -689,10 +688,10 @@ public class EmployeeAttendanceActivity extends BaseActivity {
                     HashMap<String, Double> overtimeMap = new HashMap<>();
                     overtimeMap.put(OVERTIME_HOURS_KEY, overtime);
                     overtimeMap.put(OVERTIME_HOURLY_COST, overtimeCost);
-                    // As in markAttendance, the entry goes under whatever selectedDate is when the
-                    // reply arrives. Hours of 0 are stored too, and they show as no overtime
-                    // because the display requires hours > 0.
-                    overtimeDateMap.put(selectedDate, overtimeMap);
+                    // As in markAttendance, the entry goes under the day the request was sent for.
+                    // Hours of 0 are stored too, and they show as no overtime because the display
+                    // requires hours > 0.
+                    overtimeDateMap.put(day, overtimeMap);
                     setCalendarEvents();
                     showSelectedDateAttendance();
                 } else {
@@ -712,17 +711,17 @@ public class EmployeeAttendanceActivity extends BaseActivity {
         mFirebaseAnalytics.logEvent("mark_attendance", params);
 
         DihareeApi dihareeApi = RetrofitClient.getClient().create(DihareeApi.class);
+        final Calendar day = selectedDate;
         Call<EmptyResponse> EmptyResponseCall = dihareeApi.markAttendance(employeeId,
-                simpleDateFormat.format(selectedDate.getTime()), attendance.toString());
+                simpleDateFormat.format(day.getTime()), attendance.toString());
 
         EmptyResponseCall.enqueue(new Callback<EmptyResponse>() {
             @Override
             public void onResponse(Call<EmptyResponse> call, Response<EmptyResponse> response) {
                 if (response.code() == HttpURLConnection.HTTP_OK) {
-                    // selectedDate is read when the reply arrives, not when the request was sent.
-                    // If another day was clicked in between, the status is stored under the newly
-                    // selected day.
-                    attendanceDateMap.put(selectedDate, attendance);
+                    // The status goes under the day the request was sent for, even if another day
+                    // was clicked in between.
+                    attendanceDateMap.put(day, attendance);
                     // Same order as in showCalendar: refresh the events first, then the selected
                     // day, so the overtime fields end up matching selectedDate.
                     setCalendarEvents();
@@ -744,8 +743,9 @@ public class EmployeeAttendanceActivity extends BaseActivity {
             String hours = overtimeHoursEditText.getText().toString();
             String cost = overtimeHourlyCost.getText().toString();
             boolean allOk = true;
-            // Both values are required. The live total below treats empty text as 0 instead.
-            if(hours.isEmpty() || cost.isEmpty()) {
+            // Both values are required. The live total below treats text that is no number yet
+            // as 0 instead.
+            if(!Util.isNumber(hours) || !Util.isNumber(cost)) {
                 allOk = false;
             }
             if(!allOk) {
@@ -770,9 +770,10 @@ public class EmployeeAttendanceActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.d("CHANGE", "onTextChanged: hours text is "+s);
-                // Empty text counts as 0, so the total reads 0 while a field is blank.
-                double hours = s.toString().isEmpty() ? 0 : Double.parseDouble(s.toString());
-                double cost = overtimeHourlyCost.getText().toString().isEmpty() ? 0 : Double.parseDouble(overtimeHourlyCost.getText().toString());
+                // Text that is no number yet (empty, or a lone ".") counts as 0, so the total reads
+                // 0 while a field is blank.
+                double hours = Util.isNumber(s.toString()) ? Double.parseDouble(s.toString()) : 0;
+                double cost = Util.isNumber(overtimeHourlyCost.getText().toString()) ? Double.parseDouble(overtimeHourlyCost.getText().toString()) : 0;
                 Double total = hours * cost;
                 totalOvertime.setText(String.format(dialogView.getContext().getString(R.string.overtime_cost_calculation),hours,cost,Constants.getCurrencySymbol(),total));
             }
@@ -791,8 +792,8 @@ public class EmployeeAttendanceActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.d("CHANGE", "onTextChanged: cost text is "+s);
-                double cost = s.toString().isEmpty() ? 0 : Double.parseDouble(s.toString());
-                double hours = overtimeHoursEditText.getText().toString().isEmpty() ? 0 : Double.parseDouble(overtimeHoursEditText.getText().toString());
+                double cost = Util.isNumber(s.toString()) ? Double.parseDouble(s.toString()) : 0;
+                double hours = Util.isNumber(overtimeHoursEditText.getText().toString()) ? Double.parseDouble(overtimeHoursEditText.getText().toString()) : 0;
                 Double total = hours * cost;
                 totalOvertime.setText(String.format(dialogView.getContext().getString(R.string.overtime_cost_calculation),hours,cost,Constants.getCurrencySymbol(),total));
             }

@@ -34,6 +34,7 @@ import com.torrino.pagaar.data.model.Employee;
 import com.torrino.pagaar.data.remote.DihareeApi;
 import com.torrino.pagaar.data.remote.RetrofitClient;
 import com.torrino.pagaar.ui.common.IconColor;
+import com.torrino.pagaar.ui.common.Util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -133,6 +134,8 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
         overtimeDialogBuilder.setMessage(R.string.overtime_details);
         overtimeDialogBuilder.setView(dialogView);
         overtimeDialogBuilder.setCancelable(true);
+        // The watchers below go on once per dialog view, which later binds reuse.
+        boolean newDialogView = overtimeHours != dialogView.findViewById(R.id.overtimeHoursEditText);
         overtimeHours = dialogView.findViewById(R.id.overtimeHoursEditText);
         overtimeHourlyCost = dialogView.findViewById(R.id.overtimeHourlyCostEditText);
         totalOvertime = dialogView.findViewById(R.id.tvTotalOvertime);
@@ -141,7 +144,7 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
 
         holder.textView.setText(listdata.get(position).getFullName());
 
-        overtimeHours.addTextChangedListener(new TextWatcher() {
+        if (newDialogView) overtimeHours.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -149,10 +152,10 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.d("CHANGE", "onTextChanged: hours text is "+s);
-                // Empty text counts as 0. Any other text must parse as a double. For example, 2.5
+                // Text that is no number yet (empty, or a lone ".") counts as 0. For example, 2.5
                 // hours at 100 per hour gives a total of 250.0.
-                Double hoursQuantity = s.toString().isEmpty() ? 0 : Double.parseDouble(s.toString());
-                Double hoursCost = overtimeHourlyCost.getText().toString().isEmpty()? 0 : Double.parseDouble(overtimeHourlyCost.getText().toString());
+                Double hoursQuantity = Util.isNumber(s.toString()) ? Double.parseDouble(s.toString()) : 0;
+                Double hoursCost = Util.isNumber(overtimeHourlyCost.getText().toString()) ? Double.parseDouble(overtimeHourlyCost.getText().toString()) : 0;
                 Double totalCost = hoursCost*hoursQuantity;
                 // Format arguments are passed in the order hours, hourly cost, currency symbol,
                 // total.
@@ -164,7 +167,7 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
             }
         });
 
-        overtimeHourlyCost.addTextChangedListener(new TextWatcher() {
+        if (newDialogView) overtimeHourlyCost.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -172,9 +175,9 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.d("CHANGE", "onTextChanged: cost text is "+s);
-                Double hourlyCost = s.toString().isEmpty() ? 0 : Double.parseDouble(s.toString());
+                Double hourlyCost = Util.isNumber(s.toString()) ? Double.parseDouble(s.toString()) : 0;
                 // Mirror of the hours watcher, so the total updates whichever field is edited.
-                Double totalHours = Objects.requireNonNull(overtimeHours.getText()).toString().isEmpty()? 0 : Double.parseDouble(overtimeHours.getText().toString());
+                Double totalHours = Util.isNumber(Objects.requireNonNull(overtimeHours.getText()).toString()) ? Double.parseDouble(overtimeHours.getText().toString()) : 0;
                 Double totalCost = hourlyCost*totalHours;
                 String totalOvertimeText = dialogView.getContext().getString(R.string.overtime_cost_calculation);
                 totalOvertime.setText(String.format(totalOvertimeText, totalHours, hourlyCost, Constants.getCurrencySymbol(), totalCost));
@@ -188,9 +191,9 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
         overtimeDialogBuilder.setPositiveButton(okButtonText, (dialog, which) -> {
             String hours = Objects.requireNonNull(overtimeHours.getText()).toString();
             String cost = Objects.requireNonNull(overtimeHourlyCost.getText()).toString();
-            // Both fields are required. Blank input gives a toast, and the dialog is not dismissed
-            // explicitly.
-            if(!hours.isEmpty() && !cost.isEmpty()) {
+            // Both fields need a number. Other input gives a toast, and the dialog is not
+            // dismissed explicitly.
+            if(Util.isNumber(hours) && Util.isNumber(cost)) {
                 setOvertime(hours, cost, overtimeEmployee, overtimeHolder);
                 dialog.dismiss();
             } else  {
@@ -504,7 +507,7 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
 
     /**
      * hours and cost must parse as doubles, and "0","0" clears overtime. A non-200 response or a
-     * network failure leaves the employee unchanged and shows nothing.
+     * network failure leaves the employee unchanged; a network failure is told.
      */
     private void setOvertime(String hours, String cost, Employee employee, ViewHolder holder) {
         RetrofitClient.getClient().create(DihareeApi.class).setOvertime(employee.getEmployeeId(), simpleDateFormat.format(attendanceDate.getTime()), Double.parseDouble(hours), Double.parseDouble(cost))
@@ -521,6 +524,7 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
 
                 @Override
                 public void onFailure(Call<EmptyResponse> call, Throwable t) {
+                    Toast.makeText(holder.itemView.getContext(), R.string.failed_to_mark_attendance, Toast.LENGTH_SHORT).show();
                 }
             });
     }

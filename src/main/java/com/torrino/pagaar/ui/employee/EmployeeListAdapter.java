@@ -78,6 +78,8 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<EmployeeListAdapte
             holder.imageViewProfilePhoto.setVisibility(View.INVISIBLE);
         }
         if (employee.getStatus().equals("inactive")) {
+            // No border, whatever row the recycled holder showed before.
+            holder.relativeLayout.setBackgroundResource(0);
             holder.employeeJobTitle.setText(holder.itemView.getContext().getString(R.string.deactivated));
             holder.employeeJobTitle.setTextColor(ContextCompat.getColor(holder.relativeLayout.getContext(), R.color.red));
         } else {

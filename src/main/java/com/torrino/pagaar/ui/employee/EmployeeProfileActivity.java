@@ -383,6 +383,7 @@ public class EmployeeProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Employee> call, Throwable t) {
+                progress.dismiss();
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.employee_details_failed_update), Toast.LENGTH_LONG).show();
                 onBackPressed();
             }
@@ -741,9 +742,11 @@ public class EmployeeProfileActivity extends BaseActivity {
             panPhotoView.setVisibility(View.GONE);
         }
 
-        // dim the transaction button and highlight the information button
-        empTransactionButton.setTextColor(getResources().getColor(R.color.defaulTextColor));
-        empInformationButton.setTextColor(getResources().getColor(R.color.selected_chip_color));
+        // highlight the button of the panel shown first (information for an employee,
+        // transactions for an owner) and dim the other
+        boolean informationFirst = ApplicationState.getAdminType() == AdminType.EMPLOYEE;
+        empTransactionButton.setTextColor(getResources().getColor(informationFirst ? R.color.defaulTextColor : R.color.selected_chip_color));
+        empInformationButton.setTextColor(getResources().getColor(informationFirst ? R.color.selected_chip_color : R.color.defaulTextColor));
 
         // on click the information button
         empInformationButton.setOnClickListener(view -> {

@@ -149,6 +149,9 @@ public class EmployeeTransactionAdapter extends RecyclerView.Adapter<EmployeeTra
                 }
             } else {
                 this.payPeriod.setText(itemView.getContext().getString(R.string.advance_dues));
+                // A recycled row may have shown an unpaid salary.
+                this.payDate.setTextColor(itemView.getContext().getResources().getColor(R.color.defaulTextColor));
+                payDateLabel.setVisibility(View.VISIBLE);
             }
 
             double totalSalary = 0.0;
