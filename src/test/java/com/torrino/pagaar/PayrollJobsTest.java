@@ -554,6 +554,16 @@ public class PayrollJobsTest extends AppTest {
         assertEquals(slip.getString(R.string.advance), text(slip, R.id.balanceAfterLabel));
         assertEquals(amount(200), text(slip, R.id.balanceAfterValue));
         waitFor(() -> { try { return employeeBalance("Mala").equals(money(200)); } catch (Exception e) { throw new RuntimeException(e); } });
+
+        // Left with no number in the field: nothing is sent, and the payment stays.
+        click(slip, R.id.editPaymentButton);
+        EditPayrollDailyEmployeeActivity empty = follow(slip, EditPayrollDailyEmployeeActivity.class);
+        waitFor(() -> text(empty, R.id.totalSalary).equals(money(500)));
+        type(empty, R.id.amountInput, "");
+        empty.onBackPressed();
+        assertEquals(empty.getString(R.string.invalid_amount), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        returnTo(slip, empty);
+        assertEquals(amount(800), text(slip, R.id.paymentValue));
     }
 
     /** Job 41: the screen nothing starts is registered and shows the transaction its extras carry. */

@@ -604,12 +604,15 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
             @Override
             public void onResponse(Call<ArrayList<PayrollTransactionResponse>> call, Response<ArrayList<PayrollTransactionResponse>> response) {
                 // Replaces both lists with new ones, so the adapters only see the new data once
-                // GetPayrollTransactionsDone hands it to them.
-                payrollTransactions = new ArrayList<>();
-                finalTransactions = new ArrayList<>();
+                // GetPayrollTransactionsDone hands it to them. A failed answer keeps the lists
+                // the adapters show, and says so.
                 if (response.code() != 200) {
                     Log.e(TAG, "Error getting payroll transactions.");
+                    nDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), R.string.toast_transaction_failure, Toast.LENGTH_SHORT).show();
                 } else {
+                    payrollTransactions = new ArrayList<>();
+                    finalTransactions = new ArrayList<>();
                     payrollTransactions = response.body();
                     Log.d(TAG, "Got " + response.body().size() + " transactions for latest payroll");
                     for (PayrollTransactionResponse p : payrollTransactions) {
@@ -846,6 +849,7 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
             @Override
             public void onResponse(Call<Payperiod> call, Response<Payperiod> response) {
                 if (response.code() != 200) {
+                    nDialog.dismiss();
                     Toast.makeText(getApplicationContext(), getString(R.string.payroll_not_approved), Toast.LENGTH_LONG).show();
                 } else {
                     // Transactions are only sent once the server returns the new period's id.
@@ -856,6 +860,7 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
             }
             @Override
             public void onFailure(Call<Payperiod> call, Throwable t) {
+                nDialog.dismiss();
                 Toast.makeText(getApplicationContext(), getString(R.string.payroll_not_approved), Toast.LENGTH_LONG).show();
             }
         });
@@ -898,8 +903,8 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
 
     /**
      * Sends one add call per transaction, all sharing a single countdown callback, so completion
-     * is detected after the last response in any order. With an empty list no call is made, the
-     * countdown never reaches zero and createTransactionsDone does not run.
+     * is detected after the last response in any order. With an empty list no call is made, and
+     * the screen closes at once.
      */
     public void createTransactions(String payperiodId) {
         String businessId = ApplicationState.getBusinessId();
@@ -910,6 +915,7 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
         int total = transactions.size();
         TransactionCallback callback = new TransactionCallback(total);
         Log.d(TAG, "Creating " + total + " transactions");
+        if (total == 0) createTransactionsDone();
         Gson gson = new Gson();
         for (int i = 0; i < total; i++) {
             Transaction transaction = transactions.get(i);

@@ -126,7 +126,7 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
                         approvalRef = equalStr[1];
                     }
                 } else {
-                    paymentCancel = "Payment Failed.";
+                    paymentCancel = "Payment cancelled by user.";
                 }
             }
 
@@ -556,7 +556,7 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.txn_failed_try_again), Toast.LENGTH_SHORT).show();
                         }
-                        createTransactionsDone(true);
+                        createTransactionsDone(response.code() == 200);
                     }
 
                     @Override

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -307,11 +308,17 @@ public class EditPayrollDailyEmployeeActivity extends AppCompatActivity {
         doneButton.setOnClickListener(view -> {
             AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(view.getContext());
             mAlertDialog.setTitle(R.string.approve_payroll_alert_title);
+            // The title view is reused, so it leaves the dialog that showed it before.
+            if (checkbox.getParent() != null) ((ViewGroup) checkbox.getParent()).removeView(checkbox);
             mAlertDialog.setCustomTitle(checkbox);
             mAlertDialog.setPositiveButton(R.string.yes, (dialog, which) -> {
                 // The amount sent is whatever the input field holds when confirmed, not the
-                // computed total.
-                updateTransaction(Double.parseDouble(totalNetAmount.getText().toString()));
+                // computed total; a field holding no number sends nothing.
+                try {
+                    updateTransaction(Double.parseDouble(totalNetAmount.getText().toString()));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, R.string.invalid_amount, Toast.LENGTH_SHORT).show();
+                }
             });
             mAlertDialog.setNegativeButton(R.string.no, null);
             mAlertDialog.show();
@@ -372,8 +379,13 @@ public class EditPayrollDailyEmployeeActivity extends AppCompatActivity {
         intent1.putExtra("amount_input", totalAmountTextView.getText().toString());
         intent1.putExtra("work_days", workDaysTextView.getText());
         intent1.putExtra("overtime_salary", overtimeValueTextView.getText());
-        // Going back also submits the input amount, the same as confirming with Done.
-        updateTransaction(Double.parseDouble(totalAmountTextView.getText().toString()));
+        // Going back also submits the input amount, the same as confirming with Done. A field
+        // holding no number submits nothing, and the caller keeps the payment it had.
+        try {
+            updateTransaction(Double.parseDouble(totalAmountTextView.getText().toString()));
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, R.string.invalid_amount, Toast.LENGTH_SHORT).show();
+        }
         setResult(RESULT_OK, intent1);
         super.onBackPressed();
     }

@@ -15,9 +15,10 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The candidate value is the existing text with the new characters appended. Returning
-            // null accepts the edit, and "" rejects it, as it does for unparsable text.
-            float input = Float.parseFloat(dest.toString() + source.toString());
+            // The candidate value is the text the edit would leave: the new characters in place of
+            // dest's dstart..dend, wherever the cursor or selection is. Returning null accepts the
+            // edit, and "" rejects it, as it does for unparsable text.
+            float input = Float.parseFloat(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }
