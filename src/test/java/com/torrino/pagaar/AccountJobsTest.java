@@ -431,14 +431,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals("", ApplicationState.getAuthToken());
     }
 
-    /** The screen that `from` started, once it has. */
-    private static Intent started(Activity from, Class<?> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
     /** A screen recreated (rotated) after its answer opens the next screen no second time. */
     @Test
     public void aRecreatedScreenOpensItsNextScreenOnce() {
@@ -459,7 +451,7 @@ public class AccountJobsTest extends AppTest {
         ActivityController<SignupOtpVerificationActivity> otp = Robolectric.buildActivity(SignupOtpVerificationActivity.class, otpScreen).setup();
         type(otp.get(), R.id.login_otp, otpFor("9876543210"));
         click(otp.get(), R.id.submit_login_otp);
-        MainActivity home = launch(MainActivity.class, started(otp.get(), MainActivity.class));
+        MainActivity home = follow(otp.get(), MainActivity.class);
         otp.recreate();
         settle();
         assertNull(shadowOf(otp.get()).getNextStartedActivity());

@@ -77,12 +77,17 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits for the next screen that `from` starts, checks its class and brings it up. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+    /** Waits for the next screen that `from` starts and checks its class: its intent. */
+    protected static Intent started(Activity from, Class<?> type) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return launch(type, next[0]);
+        return next[0];
+    }
+
+    /** Waits for the next screen that `from` starts, checks its class and brings it up. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return launch(type, started(from, type));
     }
 
     protected static void type(Activity activity, int id, String text) {
