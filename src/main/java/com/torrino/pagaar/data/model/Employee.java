@@ -180,12 +180,12 @@ public class Employee implements Serializable {
     }
 
     /**
-     * aadharPanNumber is stored as panNumber, the value getPANNumber returns.
+     * panNumber is the value getPANNumber returns.
      */
-    public void setKYCDetails(String aadharNumber, String aadharPanNumber,
+    public void setKYCDetails(String aadharNumber, String panNumber,
                               String aadharPhotoPath, String panPhotoPath, String otherPhotoPath) {
         this.aadharNumber = aadharNumber;
-        this.panNumber = aadharPanNumber;
+        this.panNumber = panNumber;
         this.aadharPhotoPath = aadharPhotoPath;
         this.panPhotoPath = panPhotoPath;
         this.otherPhotoPath = otherPhotoPath;
