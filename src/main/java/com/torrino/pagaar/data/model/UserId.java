@@ -9,7 +9,7 @@ public class UserId {
     /**
      * Returns user_id, which is 0 when the JSON omits "user_id".
      */
-    public int getText() {
+    public int getUserId() {
         return user_id;
     }
 }
