@@ -8,24 +8,24 @@ import android.widget.TextView;
  * the clicked view, to the activity's handler, so every click sees the same captured values.
  */
 public final class SignupOtpClickListener implements View.OnClickListener {
-    public final SignupOtpVerificationActivity f$0;
-    public final TextView f$1;
-    public final String f$2;
-    public final String f$3;
-    public final String f$4;
-    public final String f$5;
+    public final SignupOtpVerificationActivity activity;
+    public final TextView resendOtpButton;
+    public final String firstName;
+    public final String lastName;
+    public final String phoneNumber;
+    public final String adminType;
 
-    public SignupOtpClickListener(SignupOtpVerificationActivity signupOtpVerificationActivity, TextView textView, String str, String str2, String str3, String str4) {
-        this.f$0 = signupOtpVerificationActivity;
-        this.f$1 = textView;
-        this.f$2 = str;
-        this.f$3 = str2;
-        this.f$4 = str3;
-        this.f$5 = str4;
+    public SignupOtpClickListener(SignupOtpVerificationActivity activity, TextView resendOtpButton, String firstName, String lastName, String phoneNumber, String adminType) {
+        this.activity = activity;
+        this.resendOtpButton = resendOtpButton;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.phoneNumber = phoneNumber;
+        this.adminType = adminType;
     }
 
     @Override
     public final void onClick(View view) {
-        this.f$0.resendOtp(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, view);
+        this.activity.resendOtp(this.resendOtpButton, this.firstName, this.lastName, this.phoneNumber, this.adminType, view);
     }
 }
