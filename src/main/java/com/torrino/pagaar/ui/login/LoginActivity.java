@@ -67,12 +67,12 @@ public class LoginActivity extends BaseActivity {
     signUpViewModel = new ViewModelProvider(this, new UserSignUpViewModelFactory())
         .get(UserSignUpViewModel.class);
 
-    ccp = (CountryCodePicker) findViewById(R.id.ccpLogin);
+    ccp = findViewById(R.id.ccpLogin);
     usernameEditText = findViewById(R.id.username);
     // Links the field to the picker, so getFullNumber and isValidFullNumber combine the chosen
     // country code with the typed number.
     ccp.registerCarrierNumberEditText(usernameEditText);
-    final TextView signUpButton = (TextView) findViewById(R.id.signup);
+    final TextView signUpButton = findViewById(R.id.signup);
     final Button loginButton = findViewById(R.id.login);
     final Button loginAsEmployeeButton = findViewById(R.id.login_as_employee);
     loadingProgressBar = findViewById(R.id.loading);
