@@ -104,9 +104,9 @@ public class EditBusinessActivity extends BaseActivity {
     final String businessAddress = editTextBusinessAddress.getText().toString();
     final String businessEmail = editTextEmail.getText().toString();
 
-    // Arguments here are ordered address then type, while createBusiness passes type then address
-    // to updateBusiness. Keep each call in step with its own signature.
-    createBusiness(
+    // Arguments here are ordered address then type, while updateBusiness passes type then address
+    // to the API's updateBusiness. Keep each call in step with its own signature.
+    updateBusiness(
         new_intent, businessId, businessName, businessAddress, businessType, businessEmail);
   }
 
@@ -114,7 +114,7 @@ public class EditBusinessActivity extends BaseActivity {
    * Sends the update. On a 200 it shows a toast, copies the new name into ApplicationState and
    * opens MainActivity with new_intent.
    */
-  public void createBusiness(
+  public void updateBusiness(
       Intent new_intent,
       String businessId,
       String businessName,
