@@ -251,8 +251,8 @@ public class UserSignupActivity extends BaseActivity {
     }
 
     private void updateUi() {
-        String welcome = getString(R.string.otp_on_the_way);
-        Toast.makeText(getApplicationContext(), welcome, Toast.LENGTH_LONG).show();
+        String otpOnWayMsg = getString(R.string.otp_on_the_way);
+        Toast.makeText(getApplicationContext(), otpOnWayMsg, Toast.LENGTH_LONG).show();
     }
 
     /**
