@@ -62,7 +62,7 @@ public class BusinessCardsActivity extends AppCompatActivity {
   /**
    * Index of the page last reported by onPageScrolled. Share and download both act on this card.
    */
-  int fileNameCount = 0;
+  int currentPage = 0;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class BusinessCardsActivity extends AppCompatActivity {
     shareButton.setOnClickListener(
         view -> {
           // A card still loading has no bitmap yet, so it can be shared once it shows.
-          if (businessCards.get(fileNameCount).getBitmap() == null) {
+          if (businessCards.get(currentPage).getBitmap() == null) {
             Toast.makeText(this, R.string.loading, Toast.LENGTH_SHORT).show();
             return;
           }
@@ -114,7 +114,7 @@ public class BusinessCardsActivity extends AppCompatActivity {
             FileOutputStream fileOutputStream = new FileOutputStream(file + "/image.png");
             // The bitmap is filled in by PageAdapter when Glide finishes loading that page.
             businessCards
-                .get(fileNameCount)
+                .get(currentPage)
                 .getBitmap()
                 .compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
@@ -145,12 +145,12 @@ public class BusinessCardsActivity extends AppCompatActivity {
     downloadButton.setOnClickListener(
         view -> {
           // When the permission is missing, the save is deferred to onRequestPermissionsResult.
-          // That saves the card at fileNameCount at that later moment.
+          // That saves the card at currentPage at that later moment.
           if (!checkStoragePermission()) {
             requestStoragePermission();
           } else {
             try {
-              saveImage(businessCards.get(fileNameCount).getBitmap());
+              saveImage(businessCards.get(currentPage).getBitmap());
             } catch (IOException e) {
               e.printStackTrace();
             }
@@ -202,9 +202,9 @@ public class BusinessCardsActivity extends AppCompatActivity {
 
           @Override
           public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            // During a drag, fileNameCount follows the leftmost visible page, so a button pressed
+            // During a drag, currentPage follows the leftmost visible page, so a button pressed
             // mid-swipe acts on that page.
-            fileNameCount = position;
+            currentPage = position;
             // Blends this page's colour with the next by positionOffset. For example, offset 0.5
             // between pages 0 and 1 gives the midpoint of bg_5 and bg_1. Both bounds keep position
             // + 1 inside the adapter and the colour arrays.
@@ -266,13 +266,13 @@ public class BusinessCardsActivity extends AppCompatActivity {
     myDir.mkdir();
     // The name follows the page index, so saving the same page again overwrites
     // BusinessCard<n>.jpg.
-    String fname = "BusinessCard" + fileNameCount + ".jpg";
+    String fname = "BusinessCard" + currentPage + ".jpg";
     File file = new File(myDir, fname);
     pathString =
         externalStorage.getAbsolutePath()
             + "/Vetan/"
             + "BusinessCard"
-            + fileNameCount
+            + currentPage
             + ".jpg";
 
     try {
@@ -321,7 +321,7 @@ public class BusinessCardsActivity extends AppCompatActivity {
           boolean writeStorageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
           if (writeStorageAccepted) {
             try {
-              saveImage(businessCards.get(fileNameCount).getBitmap());
+              saveImage(businessCards.get(currentPage).getBitmap());
             } catch (IOException e) {
               e.printStackTrace();
             }
