@@ -302,11 +302,11 @@ public class BusinessCardsActivity extends AppCompatActivity {
                     getApplicationContext().getPackageName() + ".provider",
                     imageFileToShare);
 
-    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-    intent2.setDataAndType(fileUri, "image/*");
-    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    intent2.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-    startActivity(Intent.createChooser(intent2, "Open Image Using :"));
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setDataAndType(fileUri, "image/*");
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+    startActivity(Intent.createChooser(intent, "Open Image Using :"));
   }
 
   @Override
