@@ -26,7 +26,7 @@ import java.util.List;
  * Pages of the business card pager. Each binds one card's image URL and stores the loaded bitmap
  * back into the shared card list.
  */
-public class PageAdapter extends RecyclerView.Adapter<com.torrino.pagaar.ui.business_card.PageAdapter.PageViewHolder> {
+public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder> {
 
     Context context;
     List<BusinessCard> businessCards;
