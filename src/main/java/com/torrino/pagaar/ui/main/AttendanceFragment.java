@@ -179,7 +179,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
         /* Elements set up */
         setDateScrollAndButtons(view);
         setupSearchBar(view);
-        setDateBackgroundColor();
+        updateTodayButtons();
 
         recyclerView.setHasFixedSize(true); // If size is known beforehand
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -505,7 +505,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
 
     /**
      * Sets up the date strip, the tab buttons, the toolbar menu, the jump-to-today buttons and the
-     * chart toggle. fabLeft, fabRight and toolbar are assigned here, so setDateBackgroundColor and
+     * chart toggle. fabLeft, fabRight and toolbar are assigned here, so updateTodayButtons and
      * checkAndSetNoEmployeeView must only run after this method.
      */
     private void setDateScrollAndButtons(View view){
@@ -533,7 +533,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
             @Override
             public void onDateSelected(Calendar date, int position) {
                 attendanceDate=date;
-                setDateBackgroundColor();
+                updateTodayButtons();
                 // getAllEmployees only enqueues the request, so the call below works on the lists
                 // still held from the previous date. The response then rebuilds them and redraws.
                 getAllEmployees(); // get and update all employees
@@ -605,16 +605,16 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
             return false;
         });
 
-        // Both buttons jump back to today. setDateBackgroundColor shows only the one pointing in
+        // Both buttons jump back to today. updateTodayButtons shows only the one pointing in
         // today's direction.
         fabLeft.setOnClickListener(view1 -> {
             horizontalCalendar.goToday(true);
-            setDateBackgroundColor();
+            updateTodayButtons();
         });
 
         fabRight.setOnClickListener(view1 -> {
             horizontalCalendar.goToday(true);
-            setDateBackgroundColor();
+            updateTodayButtons();
         });
 
         // Setting chart and button text
@@ -808,7 +808,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
      * and hides both when the selected date is today. Comparing the formatted strings matches date
      * order only while the backend format is fixed-width and year-first.
      */
-    private void setDateBackgroundColor(){
+    private void updateTodayButtons(){
         String today = simpleDateFormat.format(Calendar.getInstance().getTime());
         String currentDateOnScroll = simpleDateFormat.format(attendanceDate.getTime());
 
