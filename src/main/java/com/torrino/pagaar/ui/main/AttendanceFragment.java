@@ -285,9 +285,9 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
         if(employees==null) return;
         // The inactive filter is skipped once the server has returned an empty employee list.
         if(!noEmployee) {
-            Iterator iterator = employees.iterator();
+            Iterator<Employee> iterator = employees.iterator();
             while (iterator.hasNext()) {
-                if (((Employee) iterator.next()).getStatus().equals("inactive")) {
+                if (iterator.next().getStatus().equals("inactive")) {
                     iterator.remove();
                 }
             }
@@ -328,9 +328,9 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
                         // Inactive employees are removed before the split, so neither typed list
                         // ever contains them.
                         if (!noEmployee) {
-                            Iterator iterator = allEmployees.iterator();
+                            Iterator<Employee> iterator = allEmployees.iterator();
                             while (iterator.hasNext()) {
-                                if (((Employee) iterator.next()).getStatus().equals("inactive")) {
+                                if (iterator.next().getStatus().equals("inactive")) {
                                     iterator.remove();
                                 }
                             }
