@@ -871,7 +871,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
      * Turns a choice from the report dialog into a start and end date and requests that report.
      */
     public void downloadEmployeeAttendancePDF(int choice) {
-        LocalDate startDate = new org.joda.time.LocalDate(simpleDateFormat.format(attendanceDate.getTime()));
+        LocalDate startDate = new LocalDate(simpleDateFormat.format(attendanceDate.getTime()));
         LocalDate endDate;
         // The backend-formatted date is parsed as an ISO date, so the backend format has to stay
         // ISO-compatible.
@@ -899,10 +899,10 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
         }
 
         // Limiting PDF download to "today" for certain weeks or months
-        if (endDate.isAfter(org.joda.time.LocalDate.now())) {
+        if (endDate.isAfter(LocalDate.now())) {
             // A week or month that reaches past today is cut off at today, so the current month
             // gives the 1st through today.
-            endDate = org.joda.time.LocalDate.now();
+            endDate = LocalDate.now();
         }
 
         // Both ends are formatted back into the backend format before the request is made.
