@@ -733,13 +733,13 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
         // Only PRESENT or ABSENT can be set in bulk.
         final Attendance attendanceStatus = (present) ? Attendance.PRESENT : Attendance.ABSENT;
         DihareeApi api = RetrofitClient.getClient().create(DihareeApi.class);
-        ArrayList<Integer> employeeId = new ArrayList<Integer>() {};
+        ArrayList<Integer> employeeIds = new ArrayList<Integer>() {};
         for (Employee employee : employeeType == EmployeeType.DAILY ? dailyEmployees : monthlyEmployees) {
-            employeeId.add(employee.getEmployeeId());
+            employeeIds.add(employee.getEmployeeId());
         }
         // The ids are sent as the list's toString form. For example, ids 4, 7 and 9 become "[4, 7,
         // 9]".
-        Call<EmptyResponse> call = api.setBulkAttendance(employeeId.toString(), simpleDateFormat.format(attendanceDate.getTime()), attendanceStatus.toString());
+        Call<EmptyResponse> call = api.setBulkAttendance(employeeIds.toString(), simpleDateFormat.format(attendanceDate.getTime()), attendanceStatus.toString());
         call.enqueue(new Callback<EmptyResponse>() {
             @Override
             public void onResponse(@NonNull Call<EmptyResponse> call, @NonNull Response<EmptyResponse> response) {
