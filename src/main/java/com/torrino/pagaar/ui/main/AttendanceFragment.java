@@ -1089,8 +1089,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
      * as formatted by getAttendanceDate.
      */
     public void notifyEmployeesAttendance(View view) {
-        String alertMessage = null;
-        alertMessage = String.format(getActivity().getString(R.string.notify_attendance_dialog), getAttendanceDate());
+        String alertMessage = String.format(getActivity().getString(R.string.notify_attendance_dialog), getAttendanceDate());
 
         new AlertDialog.Builder(view.getContext())
                 .setTitle(getActivity().getString(R.string.sms_attendance_status))
