@@ -311,7 +311,7 @@ public class PayperiodFragment extends Fragment {
                     Log.e(TAG, "Unexpected employee type");
                 }
                 intent.putExtra("employeeType", employeeType);
-                ((AppCompatActivity) getActivity()).startActivityForResult(intent, Constants.PayperiodActivityCode);
+                getActivity().startActivityForResult(intent, Constants.PayperiodActivityCode);
 
             }
         });
