@@ -43,21 +43,17 @@ public class EmployeeAppActivity extends BaseActivity {
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation_employee);
 
         bottomNavigationView.setOnNavigationItemSelectedListener(item -> {
-            int pageIndex;
             // Maps menu items to pages: transactions 0, attendance 1, settings 2. Unknown ids
             // leave the page unchanged but still return true, so the item is shown as selected.
             switch (item.getItemId()) {
                 case R.id.transactions:
-                    pageIndex = 0;
-                    viewPager.setCurrentItem(pageIndex);
+                    viewPager.setCurrentItem(0);
                     break;
                 case R.id.attendance:
-                    pageIndex = 1;
-                    viewPager.setCurrentItem(pageIndex);
+                    viewPager.setCurrentItem(1);
                     break;
                 case R.id.settings:
-                    pageIndex = 2;
-                    viewPager.setCurrentItem(pageIndex);
+                    viewPager.setCurrentItem(2);
                     break;
                 default:
                     break;
