@@ -53,10 +53,10 @@ public class EditEmployee {
         return imageRequestBody;
     }
 
-    public Call<Employee> updatePersonal(Employee employee, String number) {
+    public Call<Employee> updatePersonal(Employee employee, String isPhotoUpdated) {
         DihareeApi apiService = RetrofitClient.getClient().create(DihareeApi.class);
         String businessId = ApplicationState.getBusinessId();
-        // String.valueOf turns a null number or id into the text "null", so those fields are
+        // String.valueOf turns a null flag or id into the text "null", so those fields are
         // always sent.
         return apiService.updateEmployeePersonal(
                 getRequestBody(String.valueOf(employee.getEmployeeId())),
@@ -67,7 +67,7 @@ public class EditEmployee {
                 getRequestBody(employee.getPhone()),
                 getRequestBody(employee.getEmail()),
                 getRequestBody(employee.getAddress()),
-                getRequestBody(String.valueOf(number)),
+                getRequestBody(String.valueOf(isPhotoUpdated)),
                 getImageRequestBody("profile_pic", employee.getProfilePhotoPath())
         );
     }
@@ -92,7 +92,7 @@ public class EditEmployee {
         );
     }
 
-    public Call<Employee> updateKYC(Employee employee, String idNumber, String pfNumber, String esiNumber) {
+    public Call<Employee> updateKYC(Employee employee, String isAadharPhotoUpdated, String isPANPhotoUpdated, String isOtherPhotoUpdated) {
         DihareeApi apiService = RetrofitClient.getClient().create(DihareeApi.class);
         String businessId = ApplicationState.getBusinessId();
         return apiService.updateEmployeeKYC(
@@ -103,9 +103,9 @@ public class EditEmployee {
                 getImageRequestBody("aadhar_pic", employee.getAadharPhotoPath()),
                 getImageRequestBody("pan_pic", employee.getPANPhotoPath()),
                 getImageRequestBody("other_pic", employee.getOtherPhotoPath()),
-                getRequestBody(idNumber),
-                getRequestBody(pfNumber),
-                getRequestBody(esiNumber)
+                getRequestBody(isAadharPhotoUpdated),
+                getRequestBody(isPANPhotoUpdated),
+                getRequestBody(isOtherPhotoUpdated)
         );
     }
 
