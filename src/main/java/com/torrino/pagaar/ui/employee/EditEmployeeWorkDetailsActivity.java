@@ -273,14 +273,14 @@ public class EditEmployeeWorkDetailsActivity extends BaseActivity {
 
         // Get employee type from radiobutton
         RadioGroup radioEmployeeGroup = findViewById(R.id.radioEmployeeType);
-        int employeeTypeIndex = radioEmployeeGroup.getCheckedRadioButtonId();
+        int employeeTypeButtonId = radioEmployeeGroup.getCheckedRadioButtonId();
         String employeeType = "";
-        if (employeeTypeIndex != -1) {
-            if (employeeTypeIndex == R.id.radioDaily) {
+        if (employeeTypeButtonId != -1) {
+            if (employeeTypeButtonId == R.id.radioDaily) {
                 employeeType = "daily";
-            } else if (employeeTypeIndex == R.id.radioMonthly) {
+            } else if (employeeTypeButtonId == R.id.radioMonthly) {
                 employeeType = "monthly";
-            } else if (employeeTypeIndex == R.id.radioWeekly) {
+            } else if (employeeTypeButtonId == R.id.radioWeekly) {
                 employeeType = "weekly";
             } else {
                 employeeType = "daily";
