@@ -53,10 +53,10 @@ public class AddDailyEmployeeSalaryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_daily_employee_salary);
 
-        TextView t1 = findViewById(R.id.textView38);
-        t1.setText(ApplicationState.getCurrency());
-        TextView t2 = findViewById(R.id.textView39);
-        t2.setText(ApplicationState.getCurrency());
+        TextView salaryCurrency = findViewById(R.id.textView38);
+        salaryCurrency.setText(ApplicationState.getCurrency());
+        TextView duesCurrency = findViewById(R.id.textView39);
+        duesCurrency.setText(ApplicationState.getCurrency());
 
         Intent intent = getIntent();
         // The "Employee" extra must be present, since NextAddEmployeeSalary writes to it without a

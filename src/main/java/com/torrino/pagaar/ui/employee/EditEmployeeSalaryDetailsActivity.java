@@ -87,26 +87,26 @@ public class EditEmployeeSalaryDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_employee_salary);
 
-        TextView tv4 = (TextView) this.findViewById(R.id.textView37);
-        tv4.setText(ApplicationState.getCurrency());
+        TextView simpleSalaryCurrency = this.findViewById(R.id.textView37);
+        simpleSalaryCurrency.setText(ApplicationState.getCurrency());
 
-        TextView tv5 = (TextView) this.findViewById(R.id.textView38);
-        tv5.setText(ApplicationState.getCurrency());
+        TextView basicCurrency = this.findViewById(R.id.textView38);
+        basicCurrency.setText(ApplicationState.getCurrency());
 
-        TextView tv6 = (TextView) this.findViewById(R.id.textView39);
-        tv6.setText(ApplicationState.getCurrency());
+        TextView allowanceCurrency = this.findViewById(R.id.textView39);
+        allowanceCurrency.setText(ApplicationState.getCurrency());
 
-        TextView tv00 = (TextView) this.findViewById(R.id.epfInputCurrency);
-        tv00.setText(ApplicationState.getCurrency());
+        TextView epfCurrency = this.findViewById(R.id.epfInputCurrency);
+        epfCurrency.setText(ApplicationState.getCurrency());
 
-        TextView tv000 = (TextView) this.findViewById(R.id.esiCurrency);
-        tv000.setText(ApplicationState.getCurrency());
+        TextView esiCurrency = this.findViewById(R.id.esiCurrency);
+        esiCurrency.setText(ApplicationState.getCurrency());
 
-        TextView tv0000 = (TextView) this.findViewById(R.id.erpfCurrency);
-        tv0000.setText(ApplicationState.getCurrency());
+        TextView erpfCurrency = this.findViewById(R.id.erpfCurrency);
+        erpfCurrency.setText(ApplicationState.getCurrency());
 
-        TextView tv00000 = (TextView) this.findViewById(R.id.eresiCurrency);
-        tv00000.setText(ApplicationState.getCurrency());
+        TextView eresiCurrency = this.findViewById(R.id.eresiCurrency);
+        eresiCurrency.setText(ApplicationState.getCurrency());
 
         getSupportActionBar().hide();
 
