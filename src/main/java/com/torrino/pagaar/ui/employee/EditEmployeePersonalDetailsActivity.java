@@ -323,7 +323,7 @@ public class EditEmployeePersonalDetailsActivity extends BaseActivity {
      */
     private boolean checkPermission(int requestCode, String permission) {
         boolean permissionGranted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 permissionGranted = true;
             } else {
@@ -398,8 +398,8 @@ public class EditEmployeePersonalDetailsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 0 is RESULT_CANCELED, so cancelled pickers and cameras leave the form unchanged.
-        if (resultCode != 0) {
+        // Cancelled pickers and cameras leave the form unchanged.
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 0:
                     if (resultCode == RESULT_OK && intent != null) {
