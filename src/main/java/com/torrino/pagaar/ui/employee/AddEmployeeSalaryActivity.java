@@ -380,8 +380,6 @@ public class AddEmployeeSalaryActivity extends BaseActivity {
 
     public void NextAddEmployeeSalary(View view) {
 
-        Intent i = new Intent(this, EditEmployeeKYCDetailsActivity.class);
-
         List<Allowance> allowances = new ArrayList<>();
         List<Deduction> deductions = new ArrayList<>();
 

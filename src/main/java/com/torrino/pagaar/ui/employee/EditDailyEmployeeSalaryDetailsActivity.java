@@ -180,7 +180,6 @@ public class EditDailyEmployeeSalaryDetailsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent();
         super.onBackPressed();
     }
 }

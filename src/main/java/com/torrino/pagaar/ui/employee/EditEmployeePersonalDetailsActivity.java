@@ -488,7 +488,6 @@ public class EditEmployeePersonalDetailsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        new Intent();
         // Back leaves without sending any edits.
         super.onBackPressed();
     }

@@ -560,7 +560,6 @@ public class EditEmployeeSalaryDetailsActivity extends BaseActivity {
     }
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent();
         super.onBackPressed();
     }
 

@@ -353,7 +353,6 @@ public class EditEmployeeWorkDetailsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent();
         super.onBackPressed();
     }
 }
