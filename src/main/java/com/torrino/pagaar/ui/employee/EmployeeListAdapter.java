@@ -119,13 +119,13 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<EmployeeListAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            this.employeeTileImageTextView = (TextView) itemView.findViewById(R.id.employeeTileImageTextView);
-            this.textView = (TextView) itemView.findViewById(R.id.textView);
-            this.employeeJobTitle = (TextView) itemView.findViewById(R.id.employeeJobTitle);
-            this.employeeAdvance = (TextView) itemView.findViewById(R.id.advanceMoney);
-            this.imageViewProfilePhoto = (ImageView) itemView.findViewById(R.id.imageViewProfilePhoto);
+            this.employeeTileImageTextView = itemView.findViewById(R.id.employeeTileImageTextView);
+            this.textView = itemView.findViewById(R.id.textView);
+            this.employeeJobTitle = itemView.findViewById(R.id.employeeJobTitle);
+            this.employeeAdvance = itemView.findViewById(R.id.advanceMoney);
+            this.imageViewProfilePhoto = itemView.findViewById(R.id.imageViewProfilePhoto);
             this.employeeAdvanceTextView = itemView.findViewById(R.id.advanceTextView);
-            this.relativeLayout = (ConstraintLayout) itemView.findViewById(R.id.relativeLayout);
+            this.relativeLayout = itemView.findViewById(R.id.relativeLayout);
         }
     }
 }

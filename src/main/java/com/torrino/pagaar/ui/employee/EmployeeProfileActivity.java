@@ -677,7 +677,7 @@ public class EmployeeProfileActivity extends BaseActivity {
         ((TextView) findViewById(R.id.aadhaarCardValue)).setText(getValidString(employee.getAadharNumber()));
 
         // set info scroll view
-        final ScrollView scrollView = (ScrollView) findViewById(R.id.empProfileInformationScrollView);
+        final ScrollView scrollView = findViewById(R.id.empProfileInformationScrollView);
 
         // recycler view that holds employees' transactions
         RecyclerView employeeTransactionsRV = findViewById(R.id.rvEmpProfilePayments);

@@ -83,15 +83,15 @@ public class EmployeeTransactionAdapter extends RecyclerView.Adapter<EmployeeTra
 
         ViewHolder(View itemView) {
             super(itemView);
-            this.payPeriod = (TextView) itemView.findViewById(R.id.payperiodDate);
-            this.payDate = (TextView) itemView.findViewById(R.id.payDate);
-            this.payDateLabel = (TextView) itemView.findViewById(R.id.payDateLabel);
-            this.totalNetAmount = (TextView) itemView.findViewById(R.id.totalNetAmount);
-            this.previousDuesLabel = (TextView) itemView.findViewById(R.id.previousDuesLabel);
-            this.previousDuesValue = (TextView) itemView.findViewById(R.id.previousDuesValue);
-            this.salaryValue = (TextView) itemView.findViewById(R.id.salaryValue);
-            this.salaryLabel = (TextView) itemView.findViewById(R.id.salaryLabel);
-            this.constraintLayout = (ConstraintLayout) itemView.findViewById(R.id.constraintLayout);
+            this.payPeriod = itemView.findViewById(R.id.payperiodDate);
+            this.payDate = itemView.findViewById(R.id.payDate);
+            this.payDateLabel = itemView.findViewById(R.id.payDateLabel);
+            this.totalNetAmount = itemView.findViewById(R.id.totalNetAmount);
+            this.previousDuesLabel = itemView.findViewById(R.id.previousDuesLabel);
+            this.previousDuesValue = itemView.findViewById(R.id.previousDuesValue);
+            this.salaryValue = itemView.findViewById(R.id.salaryValue);
+            this.salaryLabel = itemView.findViewById(R.id.salaryLabel);
+            this.constraintLayout = itemView.findViewById(R.id.constraintLayout);
             if(ApplicationState.getAdminType() != AdminType.NONE) {
                 this.constraintLayout.setOnClickListener(v -> {
 

@@ -50,7 +50,7 @@ public class ViewEmployeeAdvanceActivity extends BaseActivity{
         TextView textView = findViewById(R.id.textView42);
         textView.setText(ApplicationState.getCurrency());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.advance_buttons);
+        LinearLayout linearLayout = findViewById(R.id.advance_buttons);
         linearLayout.setVisibility(View.INVISIBLE);
         CheckBox checkBox = findViewById(R.id.notifyAdvance);
         checkBox.setVisibility(View.INVISIBLE);
@@ -83,7 +83,7 @@ public class ViewEmployeeAdvanceActivity extends BaseActivity{
             addAdvanceNote.setText(note);
         }
         ((TextView) findViewById(R.id.advanceInput)).setText(trnAdvance);
-        ((TextView) findViewById(R.id.advanceInput)).setEnabled(false);
+        findViewById(R.id.advanceInput).setEnabled(false);
         ((TextView) findViewById(R.id.advanceInput)).setTextColor(getResources().getColor(R.color.defaulTextColor));
         LocalDate localDate = DateTimeFormat.forPattern("yyyy-MM-dd").parseLocalDate(
                 trnDate);
