@@ -87,13 +87,13 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<EmployeeListAdapte
             holder.employeeJobTitle.setTextColor(ContextCompat.getColor(holder.relativeLayout.getContext(), R.color.defaulTextColor));
         }
         holder.relativeLayout.setOnClickListener(v -> {
-            Context context1 = v.getContext();
+            Context context = v.getContext();
             Intent intent = new Intent(v.getContext(), EmployeeProfileActivity.class);
             intent.putExtra("Employee", employee);
             Log.d("EMP_ID", "onBindViewHolder: employee id is " + employee.getEmployeeId());
             intent.putExtra("status", employee.getStatus());
-            ((Activity) context1).finish();
-            context1.startActivity(intent);
+            ((Activity) context).finish();
+            context.startActivity(intent);
         });
     }
 

@@ -95,7 +95,7 @@ public class EmployeeTransactionAdapter extends RecyclerView.Adapter<EmployeeTra
             if(ApplicationState.getAdminType() != AdminType.NONE) {
                 this.constraintLayout.setOnClickListener(v -> {
 
-                    Context context1 = v.getContext();
+                    Context context = v.getContext();
                     if (transaction == null) return;
                     if (transaction.getPayperiodFromDate() != null && !transaction.getPayperiodFromDate().equals("")) {
                         Intent intent = null;
@@ -110,7 +110,7 @@ public class EmployeeTransactionAdapter extends RecyclerView.Adapter<EmployeeTra
                         intent.putExtra("payperiodToDate", transaction.getPayperiodToDate());
                         intent.putExtra("payperiodPayDate", transaction.getPayperiodPayDate());
                         intent.putExtra("Employee", employee);
-                        ((Activity) context1).startActivityForResult(intent, Constants.PayPeriodEmployeeTransactionActivityConstant.intValue());
+                        ((Activity) context).startActivityForResult(intent, Constants.PayPeriodEmployeeTransactionActivityConstant.intValue());
 
                     } else {
                         Intent intent = new Intent(v.getContext(), ViewEmployeeAdvanceActivity.class);
@@ -122,7 +122,7 @@ public class EmployeeTransactionAdapter extends RecyclerView.Adapter<EmployeeTra
                         intent.putExtra("trnDate", transaction.getTransactionDate());
                         intent.putExtra("note", transaction.getnote());
                         intent.putExtra("Employee", employee);
-                        ((Activity) context1).startActivityForResult(intent, Constants.deleteAdvancePaymentRequestCode.intValue());
+                        ((Activity) context).startActivityForResult(intent, Constants.deleteAdvancePaymentRequestCode.intValue());
                     }
                 });
             }
@@ -136,9 +136,9 @@ public class EmployeeTransactionAdapter extends RecyclerView.Adapter<EmployeeTra
             String payDate = localPayDate.toString(Constants.dateDisplayCalendarFormat);
             this.payDate.setText(payDate);
             if (txn.getPayperiodFromDate() != null && !txn.getPayperiodFromDate().equals("")) {
-                Pair pair;
+                Pair<String, String> pair;
                 pair = Payperiod.getFormattedPayperiod(txn.getPayperiodFromDate(), txn.getPayperiodToDate(), txn.getPayperiodPayDate());
-                this.payPeriod.setText("Salary: " + (String) pair.first);
+                this.payPeriod.setText("Salary: " + pair.first);
                 if (txn.getStatus().equals("pending")) {
                     this.payDate.setText(itemView.getContext().getString(R.string.unpaid));
                     this.payDate.setTextColor(itemView.getContext().getResources().getColor(R.color.red));
