@@ -49,9 +49,9 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<EmployeeListAdapte
         if (Math.abs(advance) >= 0.01) {
             holder.employeeAdvance.setVisibility(View.VISIBLE);
             holder.employeeAdvanceTextView.setVisibility(View.VISIBLE);
-            double totalNetAmount = employee.getAdvance();
-            if (totalNetAmount < 0) totalNetAmount = totalNetAmount * (-1);
-            holder.employeeAdvance.setText(Constants.getCurrencySymbol() + " " + Util.getPrintableDouble(totalNetAmount));
+            double advanceAmount = employee.getAdvance();
+            if (advanceAmount < 0) advanceAmount = advanceAmount * (-1);
+            holder.employeeAdvance.setText(Constants.getCurrencySymbol() + " " + Util.getPrintableDouble(advanceAmount));
             if (advance <= 0.01) {
                 holder.employeeAdvanceTextView.setText(holder.itemView.getContext().getString(R.string.previous_dues));
                 holder.employeeAdvance.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red));

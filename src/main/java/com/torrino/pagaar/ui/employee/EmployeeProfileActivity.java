@@ -302,7 +302,7 @@ public class EmployeeProfileActivity extends BaseActivity {
      * Asks for the effective date of an activation or deactivation and passes it, with the status,
      * to changeActiveEmployeeStatus. Cancelling the dialog changes nothing.
      */
-    private void showDatePickerDialog(String title, String dialog, String status) {
+    private void showDatePickerDialog(String title, String message, String status) {
         // Get Current Date
         final Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -318,7 +318,7 @@ public class EmployeeProfileActivity extends BaseActivity {
                     changeActiveEmployeeStatus(status, date);
                 }, year, month, day);
         datePickerDialog.setTitle(title);
-        datePickerDialog.setMessage(dialog);
+        datePickerDialog.setMessage(message);
         datePickerDialog.show();
     }
 
@@ -654,14 +654,14 @@ public class EmployeeProfileActivity extends BaseActivity {
         }
 
         // Format the employee start date
-        DateTimeFormatter emailAddressFormatter = DateTimeFormat.forPattern(Constants.dateBackendCalendarFormat);
+        DateTimeFormatter startDateFormatter = DateTimeFormat.forPattern(Constants.dateBackendCalendarFormat);
 
         // An empty start date shows "--". Otherwise the date must parse with the backend pattern
         // before it is reformatted for display.
         if (employee.getStartDate().isEmpty()) {
             employeeStartDateText.setText("--");
         } else {
-            LocalDate startDate = emailAddressFormatter.parseLocalDate(employee.getStartDate());
+            LocalDate startDate = startDateFormatter.parseLocalDate(employee.getStartDate());
             employeeStartDateText.setText(startDate.toString(Constants.dateDisplayCalendarFormat));
         }
 
