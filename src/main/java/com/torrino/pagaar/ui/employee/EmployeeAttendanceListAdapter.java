@@ -92,14 +92,14 @@ public class EmployeeAttendanceListAdapter extends RecyclerView.Adapter<Employee
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater from = LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Firebase init
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(parent.getContext());
-        View v = from.inflate(R.layout.employee_attendance_item, parent, false);
+        View v = inflater.inflate(R.layout.employee_attendance_item, parent, false);
         // One overtime dialog view is shared by all rows. Each new holder replaces it, and
         // onBindViewHolder wires the builder and the three input fields to whichever view was
         // inflated last.
-        dialogView = from.inflate(R.layout.overtime_layout, parent, false);
+        dialogView = inflater.inflate(R.layout.overtime_layout, parent, false);
         return new ViewHolder(v);
     }
 
