@@ -96,9 +96,9 @@ public class PayrollDailyAdapter extends RecyclerView.Adapter<PayrollDailyAdapte
 
         PayrollDailyViewHolder(View itemView) {
             super(itemView);
-            this.name = (TextView) itemView.findViewById(R.id.name);
-            this.fromDate = (TextView) itemView.findViewById(R.id.fromDate);
-            this.amount = (TextView) itemView.findViewById(R.id.amount);
+            this.name = itemView.findViewById(R.id.name);
+            this.fromDate = itemView.findViewById(R.id.fromDate);
+            this.amount = itemView.findViewById(R.id.amount);
             this.constraintLayout = itemView.findViewById(R.id.constraintLayout);
         }
     }
