@@ -148,12 +148,12 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
         mFirebaseAnalytics.logEvent("open_monthly_payroll", params);
         dialog = new AlertDialog.Builder(CreatePayrollActivity.this).create();
         dialogView = getLayoutInflater().inflate(R.layout.month_picker_dialog, null);
-        buttonCancel = (MaterialButton) dialogView.findViewById(R.id.btn_cancel);
-        buttonOk = (MaterialButton) dialogView.findViewById(R.id.btn_ok);
-        buttonReset = (MaterialButton) dialogView.findViewById(R.id.btn_reset);
-        monthPicker = (NumberPicker) dialogView.findViewById(R.id.month_picker);
-        yearPicker = (NumberPicker) dialogView.findViewById(R.id.year_picker);
-        buttonViewPayroll = (MaterialButton) findViewById(R.id.view_payroll);
+        buttonCancel = dialogView.findViewById(R.id.btn_cancel);
+        buttonOk = dialogView.findViewById(R.id.btn_ok);
+        buttonReset = dialogView.findViewById(R.id.btn_reset);
+        monthPicker = dialogView.findViewById(R.id.month_picker);
+        yearPicker = dialogView.findViewById(R.id.year_picker);
+        buttonViewPayroll = findViewById(R.id.view_payroll);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -235,7 +235,7 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
             }
         });
 
-        saveButton = (Button) findViewById(R.id.saveButton);
+        saveButton = findViewById(R.id.saveButton);
         // Built once and reused for every save tap.
         AlertDialog alertDialog = new AlertDialog.Builder(CreatePayrollActivity.this)
                 .setTitle(R.string.approve_payroll_alert_title)
