@@ -414,7 +414,7 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
                 @Override
                 public int compare(String o1, String o2) {
                     try {
-                        Date date1 = (Date)f.parse(o1);
+                        Date date1 = f.parse(o1);
                         return date1.compareTo(f.parse(o2));
                     } catch (ParseException e) {
                         throw new IllegalArgumentException(e);
