@@ -50,7 +50,7 @@ import retrofit2.Response;
  */
 public class PayperiodFragment extends Fragment {
 
-    private DihareeApi jsonPlaceHolderApi;
+    private DihareeApi dihareeApi;
     private ArrayList<Payperiod> payperiods = new ArrayList<>();
     private ArrayList<Transaction> dailyTransactions = new ArrayList<>();
     /**
@@ -108,7 +108,7 @@ public class PayperiodFragment extends Fragment {
     private void loadData() {
 
         String businessId = ApplicationState.getBusinessId();
-        Call<ArrayList<Payperiod>> call = jsonPlaceHolderApi.getBusinessPayperiodsList(businessId);
+        Call<ArrayList<Payperiod>> call = dihareeApi.getBusinessPayperiodsList(businessId);
         call.enqueue(new Callback<ArrayList<Payperiod>>() {
             @Override
             public void onResponse(Call<ArrayList<Payperiod>> call, Response<ArrayList<Payperiod>> response) {
@@ -169,7 +169,7 @@ public class PayperiodFragment extends Fragment {
         dailyTransactions = new ArrayList<>();
         employeeTypeMap.put(EmployeeType.DAILY, R.id.btnDailyPp);
         employeeTypeMap.put(EmployeeType.MONTHLY, R.id.btnMonthlyPp);
-        jsonPlaceHolderApi = RetrofitClient.getClient().create(DihareeApi.class);
+        dihareeApi = RetrofitClient.getClient().create(DihareeApi.class);
         // Started here rather than in onCreateView, so it runs once per fragment instance and not
         // on every view recreation.
         loadData();
@@ -182,7 +182,7 @@ public class PayperiodFragment extends Fragment {
     private void GetDailyTransactions() {
 
         String businessId = ApplicationState.getBusinessId();
-        Call<ArrayList<Transaction>> call = jsonPlaceHolderApi.getBusinessDailyTransactionList(businessId);
+        Call<ArrayList<Transaction>> call = dihareeApi.getBusinessDailyTransactionList(businessId);
         call.enqueue(new Callback<ArrayList<Transaction>>() {
             @Override
             public void onResponse(Call<ArrayList<Transaction>> call, Response<ArrayList<Transaction>> response) {

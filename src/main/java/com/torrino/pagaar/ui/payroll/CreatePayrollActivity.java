@@ -61,7 +61,7 @@ import retrofit2.Response;
 
 public class CreatePayrollActivity extends BaseActivity implements PayrollInterface {
     private String TAG = CreatePayrollActivity.class.getSimpleName();
-    private DihareeApi jsonPlaceHolderApi;
+    private DihareeApi dihareeApi;
     private RecyclerView recyclerView;
     private TextView payDate;
     private AddRemovePayrollAdapter addRemovePayrollAdapter;
@@ -197,7 +197,7 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
         yearPicker.setMinValue(2000);
         yearPicker.setMaxValue(2100);
         yearPicker.setWrapSelectorWheel(false);
-        jsonPlaceHolderApi = RetrofitClient.getClient().create(DihareeApi.class);
+        dihareeApi = RetrofitClient.getClient().create(DihareeApi.class);
 
         getLatestPayperiod("", "");
 
@@ -434,9 +434,9 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
         isDateFound = false;
         Call<ArrayList<Payperiod>> call;
         if (fromDate.isEmpty()) {
-            call = jsonPlaceHolderApi.getLatestPayperiod(businessId);
+            call = dihareeApi.getLatestPayperiod(businessId);
         } else {
-            call = jsonPlaceHolderApi.getBusinessPayperiodsList(businessId);
+            call = dihareeApi.getBusinessPayperiodsList(businessId);
         }
         call.enqueue(new Callback<ArrayList<Payperiod>>() {
             @Override
@@ -598,7 +598,7 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
     }
 
     private void GetPayrollTransactions() {
-        Call<ArrayList<PayrollTransactionResponse>> call = jsonPlaceHolderApi.getPayrollTransactionList(businessId, payperiod.getFrom_date(),
+        Call<ArrayList<PayrollTransactionResponse>> call = dihareeApi.getPayrollTransactionList(businessId, payperiod.getFrom_date(),
                 payperiod.getTo_date());
         call.enqueue(new Callback<ArrayList<PayrollTransactionResponse>>() {
             @Override
@@ -843,7 +843,7 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
         }
 
         final String businessId = ApplicationState.getBusinessId();
-        Call<Payperiod> call = jsonPlaceHolderApi.addPayperiod(businessId, payperiod.getFrom_date(), payperiod.getTo_date(),
+        Call<Payperiod> call = dihareeApi.addPayperiod(businessId, payperiod.getFrom_date(), payperiod.getTo_date(),
                 payperiod.getPay_date(), totalAmount, "monthly");
         call.enqueue(new Callback<Payperiod>() {
             @Override
@@ -919,7 +919,7 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
         Gson gson = new Gson();
         for (int i = 0; i < total; i++) {
             Transaction transaction = transactions.get(i);
-            Call<Transaction> call = jsonPlaceHolderApi.addTransaction(
+            Call<Transaction> call = dihareeApi.addTransaction(
                 businessId,
                 ApplicationState.getLoggedUserId(),
                 transaction.getReceiverId(),

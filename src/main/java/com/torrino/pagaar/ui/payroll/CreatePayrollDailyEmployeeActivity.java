@@ -55,7 +55,7 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
     private String TAG = this.getClass().getSimpleName();
 
     private Integer adapterPosition;
-    private DihareeApi jsonPlaceHolderApi;
+    private DihareeApi dihareeApi;
     private PayrollTransactionDailyResponse payrollTransactionDailyResponse;
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -189,7 +189,7 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
 
     private void getWorkDays(){
         ApplicationState.getBusinessId();
-        jsonPlaceHolderApi.getWorkDays(receiverId,
+        dihareeApi.getWorkDays(receiverId,
                 fromDateLocal.toString(Constants.dateBackendCalendarFormat),
                 toDateLocal.toString(Constants.dateBackendCalendarFormat)).enqueue(new Callback<EmployeeWorkDaysResponse>() {
             @Override
@@ -228,7 +228,7 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
         //display back button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         paymentItems = new String[]{getString(R.string.cash), getString(R.string.check), getString(R.string.upi),getString(R.string.neft_rtgs_imps)};
-        jsonPlaceHolderApi = RetrofitClient.getClient().create(DihareeApi.class);
+        dihareeApi = RetrofitClient.getClient().create(DihareeApi.class);
         payrollTransactionDailyResponse = (PayrollTransactionDailyResponse) getIntent().getSerializableExtra("payrollTransactionDailyResponse");
 
         bonusInput = findViewById(R.id.bonusValue);
@@ -499,7 +499,7 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         mFirebaseAnalytics.logEvent("create_daily_payroll", bundle);
         String businessId = ApplicationState.getBusinessId();
-        jsonPlaceHolderApi.addPayperiod(
+        dihareeApi.addPayperiod(
                 businessId,
                 fromDateLocal.toString(Constants.dateBackendCalendarFormat),
                 toDateLocal.toString(Constants.dateBackendCalendarFormat),
@@ -529,7 +529,7 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
     private void CreateTransaction(String payPeriodId, String paidVia) {
         String businessId = ApplicationState.getBusinessId();
 
-        jsonPlaceHolderApi.addTransaction(
+        dihareeApi.addTransaction(
                 businessId,
                 ApplicationState.getLoggedUserId(),
                 receiverId,

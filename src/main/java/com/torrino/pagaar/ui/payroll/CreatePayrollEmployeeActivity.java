@@ -55,7 +55,7 @@ public class CreatePayrollEmployeeActivity extends BaseActivity {
     double overtimeSalary = 0.0;
     float absentDays, totalDays, deltaDays, absentRatio;
     private HashMap<String, Double> transaction_subfield_map;
-    private DihareeApi jsonPlaceHolderApi;
+    private DihareeApi dihareeApi;
     Transaction transaction;
     private String receiverID;
     private boolean isEditTransaction, isSimpleSalaryType;
@@ -158,7 +158,7 @@ public class CreatePayrollEmployeeActivity extends BaseActivity {
      */
     private void getAbsentDays() {
 
-        Call<EmployeeAbsentDaysResponse> call = jsonPlaceHolderApi.getAbsentDays(receiverID, fromDate, toDate);
+        Call<EmployeeAbsentDaysResponse> call = dihareeApi.getAbsentDays(receiverID, fromDate, toDate);
 
         call.enqueue(new Callback<EmployeeAbsentDaysResponse>() {
             @Override
@@ -290,7 +290,7 @@ public class CreatePayrollEmployeeActivity extends BaseActivity {
         ((TextView) findViewById(R.id.erpfCurrency)).setText(ApplicationState.getCurrency());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        jsonPlaceHolderApi = RetrofitClient.getClient().create(DihareeApi.class);
+        dihareeApi = RetrofitClient.getClient().create(DihareeApi.class);
 
         DateTimeFormat.forPattern("yyyy-MM-dd");
         readIntentAndTransactionValues();
@@ -528,7 +528,7 @@ public class CreatePayrollEmployeeActivity extends BaseActivity {
      * setting.
      */
     private void updateTransaction(Double amount) {
-        Call<Transaction> call = jsonPlaceHolderApi.updatePayrollTransactionPayment(transaction.getTransactionId(),
+        Call<Transaction> call = dihareeApi.updatePayrollTransactionPayment(transaction.getTransactionId(),
                 amount, ApplicationState.getNotifyPayroll());
 
         call.enqueue(new Callback<Transaction>() {

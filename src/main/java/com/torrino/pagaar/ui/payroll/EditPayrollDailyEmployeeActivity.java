@@ -50,7 +50,7 @@ import retrofit2.Response;
 public class EditPayrollDailyEmployeeActivity extends AppCompatActivity {
     private double salary;
     private String TAG = this.getClass().getSimpleName();
-    private DihareeApi jsonPlaceHolderApi;
+    private DihareeApi dihareeApi;
     private Transaction trn;
     private LocalDate toDateLocal;
     private LocalDate fromDateLocal;
@@ -112,7 +112,7 @@ public class EditPayrollDailyEmployeeActivity extends AppCompatActivity {
     private void getWorkDays() {
         // Dates go out in the backend format for this receiver. A successful reply replaces
         // workDays and overtimeSalary.
-        Call<EmployeeWorkDaysResponse> call = jsonPlaceHolderApi.getWorkDays(trn.getReceiverId(), fromDateLocal.toString(Constants.dateBackendCalendarFormat), toDateLocal.toString(Constants.dateBackendCalendarFormat));
+        Call<EmployeeWorkDaysResponse> call = dihareeApi.getWorkDays(trn.getReceiverId(), fromDateLocal.toString(Constants.dateBackendCalendarFormat), toDateLocal.toString(Constants.dateBackendCalendarFormat));
         call.enqueue(new Callback<EmployeeWorkDaysResponse>() {
             @Override
             public void onResponse(Call<EmployeeWorkDaysResponse> call, Response<EmployeeWorkDaysResponse> response) {
@@ -193,7 +193,7 @@ public class EditPayrollDailyEmployeeActivity extends AppCompatActivity {
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
-        jsonPlaceHolderApi = RetrofitClient.getClient().create(DihareeApi.class);
+        dihareeApi = RetrofitClient.getClient().create(DihareeApi.class);
         // Every field shown below is read from this transaction.
         trn = (Transaction) getIntent().getSerializableExtra("transaction");
         DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd");
@@ -328,7 +328,7 @@ public class EditPayrollDailyEmployeeActivity extends AppCompatActivity {
 
     private void updateTransaction(final Double amount) {
         // Sends the transaction id, the amount and the notify flag as it stands at call time.
-        Call<Transaction> call = jsonPlaceHolderApi.updatePayrollTransactionPayment(trn.getTransactionId(), amount, com.torrino.ApplicationState.getNotifyPayroll());
+        Call<Transaction> call = dihareeApi.updatePayrollTransactionPayment(trn.getTransactionId(), amount, com.torrino.ApplicationState.getNotifyPayroll());
         call.enqueue(new Callback<Transaction>() {
             @Override
             public void onResponse(Call<Transaction> call, Response<Transaction> response) {

@@ -204,8 +204,8 @@ public class PayrollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (isEditable) {
                 transaction.setStatus(status);
             } else {
-                DihareeApi jsonPlaceHolderApi = RetrofitClient.getClient().create(DihareeApi.class);
-                Call<Transaction> call = jsonPlaceHolderApi.updateTransactionStatus(transaction.getTransactionId(), status);
+                DihareeApi dihareeApi = RetrofitClient.getClient().create(DihareeApi.class);
+                Call<Transaction> call = dihareeApi.updateTransactionStatus(transaction.getTransactionId(), status);
 
                 call.enqueue(new Callback<Transaction>() {
                     @Override
