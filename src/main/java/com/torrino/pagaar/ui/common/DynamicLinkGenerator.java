@@ -19,10 +19,10 @@ public class DynamicLinkGenerator {
      */
     public Call<EmployeeInviteResponse> sendEmployeeInvitationLink(int employeeId) {
         DihareeApi dihareeApi = RetrofitClient.getClient().create(DihareeApi.class);
-        String app_store_name = "http://app.example?employee_id=%s";
+        String deepLinkFormat = "http://app.example?employee_id=%s";
 
         // %s formats the int as decimal text. For example, 42 gives "employee_id=42".
-        Uri initialLink = Uri.parse(String.format(app_store_name, employeeId));
+        Uri initialLink = Uri.parse(String.format(deepLinkFormat, employeeId));
 
         String dynamicLinkUri = "https://app-links.example";
         // buildDynamicLink assembles a long link on the device without a network round trip.
