@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -980,9 +979,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
             fileName = getActivity().getExternalFilesDir(null) + File.separator + "AttendanceReport_" + simpleDateFormat.format(attendanceDate.getTime()) + "." + type;
             Log.d(TAG, "File name " + fileName);
 
-            File file;
-            file = new File(fileName);
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            File file = new File(fileName);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;

@@ -180,7 +180,6 @@ public class CreatePayrollActivity extends BaseActivity implements PayrollInterf
 
         layoutPayrollAlreadyCreated = findViewById(R.id.layout_payroll_already_created);
 
-        getIntent();
         nDialog = new ProgressDialog(this);
         nDialog.setMessage("Loading...");
         nDialog.setIndeterminate(false);

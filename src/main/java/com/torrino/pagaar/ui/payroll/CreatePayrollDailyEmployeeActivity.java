@@ -188,7 +188,6 @@ public class CreatePayrollDailyEmployeeActivity extends BaseActivity {
     }
 
     private void getWorkDays(){
-        ApplicationState.getBusinessId();
         dihareeApi.getWorkDays(receiverId,
                 fromDateLocal.toString(Constants.dateBackendCalendarFormat),
                 toDateLocal.toString(Constants.dateBackendCalendarFormat)).enqueue(new Callback<EmployeeWorkDaysResponse>() {

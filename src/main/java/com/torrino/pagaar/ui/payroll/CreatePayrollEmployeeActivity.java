@@ -32,7 +32,6 @@ import com.torrino.pagaar.ui.employee.EmployeeAttendanceActivity;
 
 import java.util.HashMap;
 
-import org.joda.time.format.DateTimeFormat;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -292,7 +291,6 @@ public class CreatePayrollEmployeeActivity extends BaseActivity {
 
         dihareeApi = RetrofitClient.getClient().create(DihareeApi.class);
 
-        DateTimeFormat.forPattern("yyyy-MM-dd");
         readIntentAndTransactionValues();
         findViews();
         String receiverFullname = transaction.getReceiverFullname();
