@@ -673,7 +673,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
         // Only statuses with a count above zero get a slice. A colour is added in the same branch
         // as its entry, so colors[i] always belongs to pieEntries[i].
         ArrayList<PieEntry> pieEntries = new ArrayList<>();
-        ArrayList<Integer> colors = new ArrayList<Integer>(){};
+        ArrayList<Integer> colors = new ArrayList<>();
         Activity activity = getActivity();
         if (activity != null){
             if(absentCount>0){ // Adding only if count is > 0
@@ -732,7 +732,7 @@ public class AttendanceFragment extends Fragment implements EmployeeAttendanceLi
         // Only PRESENT or ABSENT can be set in bulk.
         final Attendance attendanceStatus = (present) ? Attendance.PRESENT : Attendance.ABSENT;
         DihareeApi api = RetrofitClient.getClient().create(DihareeApi.class);
-        ArrayList<Integer> employeeIds = new ArrayList<Integer>() {};
+        ArrayList<Integer> employeeIds = new ArrayList<>();
         for (Employee employee : employeeType == EmployeeType.DAILY ? dailyEmployees : monthlyEmployees) {
             employeeIds.add(employee.getEmployeeId());
         }
